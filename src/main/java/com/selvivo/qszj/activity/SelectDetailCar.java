@@ -171,9 +171,9 @@ public class SelectDetailCar extends BaseActivity {
 									list.add(new CarBean("Q"));
 									list.addAll(bean.Q);
 								}
-								if (com.selvivo.qszj.R != null) {
+								if (bean.R != null) {
 									list.add(new CarBean("R"));
-									list.addAll(com.selvivo.qszj.R);
+									list.addAll(bean.R);
 								}
 								if (bean.S != null) {
 									list.add(new CarBean("S"));

@@ -409,7 +409,7 @@ public class ServerList extends BaseActivity {
 		if (Globle.paySucess) {
 			// The flag is reset before finishing so a payment success is handled only once.
 			Globle.paySucess = false;
-			Globle.serverList.clear();
+			Globle.serverIdList.clear();
 			if (Globle.isExistDingDanActivity) {
 				startActivity(new Intent(context, DingDan.class));
 			}

@@ -206,7 +206,7 @@ public class DingDanAdapter extends BaseAdapter {
 		if (list.get(position).status.equals("assigned")
 				|| list.get(position).status.equals("confirming")
 				|| list.get(position).status.equals("confirmed")
-				|| list.get(position).status.equals("技师工作中")
+				|| list.get(position).status.equals("working")
 				|| list.get(position).status.equals("break")
 				|| list.get(position).status.equals("worked")
 				|| list.get(position).status.equals("finished")
