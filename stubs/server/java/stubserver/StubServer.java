@@ -117,6 +117,12 @@ public class StubServer {
 		return lastCodes.get(mobile);
 	}
 
+	/** Announces another app release, as the backend's admin would: getAppVersion replies with it. */
+	public synchronized void release(String versionNo, int updateType) {
+		db.getAsJsonObject("version").addProperty("versionNo", versionNo);
+		db.getAsJsonObject("version").addProperty("updateType", updateType);
+	}
+
 	public static void main(String[] args) {
 		StubServer s = start(Integer.parseInt(System.getProperty("port", "8080")), null);
 		System.out.println("Stand-in server listening on http://127.0.0.1:" + s.port() + "/");

@@ -200,21 +200,21 @@ public class HomeActivity extends BaseActivity {
 						// 车辆检测报告
 						if ("car_report".equals(msgType)) {
 							i = new Intent(context, CarReport.class);
-							i.putExtra("key", msgType);
+							i.putExtra("carId", object.optString("carId")).putExtra("carName", object.optString("carName"));
 							i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						}
 						// 优惠券信息
 						if ("coupon".equals(msgType)) {
 							i = new Intent(context, MineYouhuijuan.class);
-							i.putExtra("key", msgType);
+							i.putExtra("from", "Mine");
 							i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						}
 						// 活动信息
 						if ("activity".equals(msgType)) {
 							i = new Intent(context, Active.class);
-							i.putExtra("key", msgType);
+							i.putExtra("url", object.optString("url")).putExtra("bannertitle", object.optString("bannertitle"));
 							i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						}
@@ -242,7 +242,7 @@ public class HomeActivity extends BaseActivity {
 						// 评价信息
 						if ("comment".equals(msgType)) {
 							i = new Intent(context, XingJiPingJia.class);
-							i.putExtra("key", msgType);
+							i.putExtra("id", object.optString("id"));
 							i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						}

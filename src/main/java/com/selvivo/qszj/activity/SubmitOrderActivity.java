@@ -119,6 +119,7 @@ public class SubmitOrderActivity extends BaseActivity {
 										province = bean.province;
 										city = bean.city;
 										area = bean.area;
+										addrId = bean.id;
 									}
 								}
 								break;
@@ -382,6 +383,14 @@ public class SubmitOrderActivity extends BaseActivity {
 			wva_day.setSeletion(day - 1 + 2);
 			wva_time.setSeletion(1);
 		}
+		// At a month's end the earliest slot falls in the next month, or the next year.
+		Calendar first = Calendar.getInstance();
+		first.add(Calendar.DATE, hour >= 12 ? 3 : 2);
+		if (first.get(Calendar.MONTH) + 1 != month) {
+			wva_nian.setSeletion(nianfen.indexOf(String.valueOf(first.get(Calendar.YEAR))));
+			wva_yue.setSeletion(first.get(Calendar.MONTH));
+			wva_day.setSeletion(first.get(Calendar.DATE) - 1);
+		}
 
 		wva_nian.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
@@ -624,8 +633,7 @@ public class SubmitOrderActivity extends BaseActivity {
 				String mobile = tvsubmitorderaddrmobile.getText().toString();
 				String addr = tvsubmitorderaddrnameaddr.getText().toString();
 				String beizhu = et_submit_order_beizhu.getText().toString().trim();
-				// An empty time opens the picker and stops the submit. This also ensures wva_time
-				// exists before expectTime is built below.
+				// An empty time opens the picker and stops the submit.
 				if (TextUtils.isEmpty(time)) {
 					Toast.makeText(context, "请填写预约时间", Toast.LENGTH_SHORT).show();
 					initPopw();
@@ -679,14 +687,13 @@ public class SubmitOrderActivity extends BaseActivity {
 				map.put("city", city);
 				map.put("area", area);
 				map.put("contactAddress", contactAddress);// 地址
-				// mYear, mMonth and mDay are set only by the popup's confirm button. The non-empty
-				// time check above ensures the popup has been built, so wva_time is not null here.
-				// 上午 maps to 11:00 and 下午 to 13:00.
-				if (wva_time.getSeletedItem().equals("上午")) {
-					map.put("expectTime", mYear + "-" + mMonth + "-" + mDay + "  11:00:00");// 预约时间
+				// The time sent is the one shown, as the popup's confirm button set it; the wheels may
+				// have moved since. 上午 maps to 11:00 and 下午 to 13:00.
+				if (time.endsWith("上午")) {
+					map.put("expectTime", time.replace("上午", "11:00:00"));// 预约时间
 				}
-				if (wva_time.getSeletedItem().equals("下午")) {
-					map.put("expectTime", mYear + "-" + mMonth + "-" + mDay + "  13:00:00");// 预约时间
+				if (time.endsWith("下午")) {
+					map.put("expectTime", time.replace("下午", "13:00:00"));// 预约时间
 				}
 				map.put("serviceids", ids);// 服务id
 				map.put("paystatus", "n");

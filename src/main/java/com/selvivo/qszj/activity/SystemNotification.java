@@ -152,22 +152,23 @@ public class SystemNotification extends BaseActivity {
                                                         new TypeToken<List<NewsBean>>() {
                                                         }.getType()));
                                         // The first non-empty page creates and attaches the
-                                        // adapter. Later pages only notify it and end the matching
-                                        // header or footer refresh.
+                                        // adapter. Later pages only notify it.
                                         if (adapter == null) {
                                             adapter = new MessageAdapter(list,
                                                     context);
                                             lvnotification.setAdapter(adapter);
                                         } else {
                                             adapter.notifyDataSetChanged();
-                                            if (pager == 1) {
-                                                notificationpullrefreshview
-                                                        .onHeaderRefreshComplete();
-                                            } else {
-                                                notificationpullrefreshview
-                                                        .onFooterRefreshComplete();
-                                            }
                                         }
+                                    }
+                                    // Every page, empty or not, ends the matching header or
+                                    // footer refresh.
+                                    if (pager == 1) {
+                                        notificationpullrefreshview
+                                                .onHeaderRefreshComplete();
+                                    } else {
+                                        notificationpullrefreshview
+                                                .onFooterRefreshComplete();
                                     }
 
                                     break;

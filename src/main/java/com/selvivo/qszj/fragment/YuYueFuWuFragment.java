@@ -151,7 +151,7 @@ public class YuYueFuWuFragment extends BaseFragment {
 
                                                         adapter.notifyDataSetChanged();
                                                         Globle.isToFuwu = false;
-                                                        serviceDeialNum = 1;
+                                                        serviceDeialNum = Globle.serverIdList.size();
                                                         ll_yuyuefuwu_jianjie_select.setVisibility(View.VISIBLE);
                                                         tv_yuyuefuwu_jianjie_select_neirong.setText(serverList.get(i).serviceName);
                                                         tv_yuyuefuwu_des.setText(serverList.get(i).serviceDesc);
@@ -403,9 +403,9 @@ public class YuYueFuWuFragment extends BaseFragment {
                         ll_yuyuefuwu_jianjie_select.setVisibility(View.GONE);
                     }
                 } else {
-                    // The new service is appended at the end, and the pointer advances by one.
-                    serviceDeialNum = serviceDeialNum + 1;
+                    // The new service is appended at the end, and the pointer moves to it.
                     Globle.serverIdList.add(serverList.get(position));
+                    serviceDeialNum = Globle.serverIdList.size();
                     ll_yuyuefuwu_jianjie_select.setVisibility(View.VISIBLE);
                     tv_yuyuefuwu_jianjie_select_neirong.setText(Globle.serverIdList.get(serviceDeialNum - 1).serviceName);
                     tv_yuyuefuwu_des.setText(Globle.serverIdList.get(serviceDeialNum - 1).serviceDesc);
