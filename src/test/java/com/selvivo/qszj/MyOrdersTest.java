@@ -209,7 +209,8 @@ public class MyOrdersTest extends AppTest {
 			for (int i = 0; i < 7; i++) orders.add(orders.get(4).deepCopy());
 		});
 		login();
-		DingDan dd = start(DingDan.class);
+		ActivityController<DingDan> c = Robolectric.buildActivity(DingDan.class).setup();
+		DingDan dd = c.get();
 		ListView lv = rows(dd, 10);
 		View pull = dd.findViewById(R.id.dingdan_pull_refresh_view);
 		lv.setSelection(9);
@@ -219,6 +220,8 @@ public class MyOrdersTest extends AppTest {
 		drag(pull, -300);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, lv.getAdapter().getCount());
+		c.pause().resume();
+		rows(dd, 10);
 		lv.setSelection(0);
 		drag(pull, 300);
 		rows(dd, 10);

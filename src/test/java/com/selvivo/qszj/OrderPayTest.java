@@ -246,6 +246,21 @@ public class OrderPayTest extends AppTest {
 	}
 
 	@Test
+	public void aCouponBelowItsMinimumLooksUnusableAndIsNotTaken() throws Exception {
+		login();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MineYouhuijuan.class).putExtra("from", "submit")
+				.putExtra("money", 80f).putExtra("serviceMoney", 20f).putExtra("youhuiquanCode", "");
+		MineYouhuijuan coupons = start(it, MineYouhuijuan.class);
+		ListView cl = coupons.findViewById(R.id.lv_daijinjuan);
+		waitFor(() -> cl.getAdapter() != null && cl.getCount() == 2);
+		View row = cl.getAdapter().getView(1, null, cl);
+		assertEquals(R.mipmap.daijinjuan_grey, CarTest.background(row, R.id.ll_daijiinjuan_bk));
+		cl.performItemClick(row, 1, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertFalse(coupons.isFinishing());
+	}
+
+	@Test
 	public void labourAloneTakesTheCouponAndFlaggedPartsCountAsGoods() throws Exception {
 		login();
 		SubmitOrderActivity page = submitPage(booking("8", "玻璃养护", "3", "电瓶更换"));

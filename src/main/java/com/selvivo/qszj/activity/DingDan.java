@@ -162,8 +162,8 @@ public class DingDan extends BaseActivity {
         super.onResume();
         // This flag is cleared on every resume.
         Globle.paySucess = false;
-        // Reloads the current tab each time the activity returns to the foreground, using whatever
-        // value pager holds at that moment.
+        // Reloads the current tab from its first page each time the activity returns to the foreground.
+        pager = 1;
         if (downState.equals("all")) {
             initDate(1);
         } else {

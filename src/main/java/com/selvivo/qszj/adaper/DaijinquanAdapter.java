@@ -121,8 +121,6 @@ public class DaijinquanAdapter extends BaseAdapter {
                             viewHolder1.ll_daijiinjuan_bk
                                     .setBackgroundResource(R.mipmap.daijinjuan_grey);
                         }
-                        viewHolder1.ll_daijiinjuan_bk
-                                .setBackgroundResource(R.mipmap.daijiinjuan_bk);
                     } else {
                         viewHolder1.ll_daijiinjuan_bk
                                 .setBackgroundResource(R.mipmap.daijiinjuan_bk);
@@ -144,8 +142,6 @@ public class DaijinquanAdapter extends BaseAdapter {
                         viewHolder1.ll_daijiinjuan_bk
                                 .setBackgroundResource(R.mipmap.daijinjuan_grey);
                     }
-                    viewHolder1.ll_daijiinjuan_bk
-                            .setBackgroundResource(R.mipmap.daijiinjuan_bk);
                 } else {
                     viewHolder1.ll_daijiinjuan_bk
                             .setBackgroundResource(R.mipmap.daijiinjuan_bk);
