@@ -1,10 +1,8 @@
 package com.selvivo.qszj;
 
 import static com.selvivo.qszj.MyOrdersTest.drag;
-import static com.selvivo.qszj.MyOrdersTest.popup;
 import static com.selvivo.qszj.MyOrdersTest.reseed;
 import static com.selvivo.qszj.MyOrdersTest.row;
-import static com.selvivo.qszj.MyOrdersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.selvivo.qszj.activity.ChangePhone;
 import com.selvivo.qszj.activity.ChangePsw;
@@ -39,10 +38,6 @@ public class AccountTest extends AppTest {
 		ShadowToast.reset();
 		click(a, id);
 		waitForToast(toast);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private LoginActivity logIn(String mobile, String psw) {

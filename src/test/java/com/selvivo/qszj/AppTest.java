@@ -1,5 +1,6 @@
 package com.selvivo.qszj;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.selvivo.qszj.activity.LoginActivity;
 import com.selvivo.qszj.utils.Globle;
@@ -101,6 +104,25 @@ public abstract class AppTest {
 		type(login, R.id.et_login_psw, DEMO_PASSWORD);
 		click(login, R.id.btn_login_login);
 		waitFor(() -> SharedPreferencesUtils.getBoolean(login, "isLogin", false));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The popup window shown last. */
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Hands a finished picker's result back to the screen that started it, as the host does. */
+	protected static void pass(Activity caller, Activity picker) {
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	protected boolean visible(Activity activity, int id) {

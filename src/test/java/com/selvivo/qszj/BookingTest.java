@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.selvivo.qszj.activity.AddCar;
 import com.selvivo.qszj.activity.ChangePeiJianActivity;
@@ -58,22 +57,8 @@ public class BookingTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static boolean marked(Activity a, int cell) {
 		return grid(a).getChildAt(cell).findViewById(R.id.iv_adapter_fuwu_state).getVisibility() == View.VISIBLE;
-	}
-
-	/** Hands the result the picker finished with back to the screen that started it. */
-	private static void answer(Activity caller, Intent started, Activity picker) {
-		assertTrue(picker.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	private static void pick(ListView list, String name) {
@@ -168,7 +153,6 @@ public class BookingTest extends AppTest {
 		assertEquals("请选择服务", ShadowToast.getTextOfLatestToast());
 		tap(a, 0);
 		click(a, R.id.tv_yuyuefuwu_next);
-		Intent started = shadowOf(a).peekNextStartedActivity();
 		SelectDetailCar picker = next(a, SelectDetailCar.class);
 		ListView list = picker.findViewById(R.id.lv_select_detail_car);
 		waitFor(() -> list.getCount() > 0);
@@ -177,7 +161,7 @@ public class BookingTest extends AppTest {
 		pick(list, "朗逸");
 		waitFor(() -> list.getCount() == 2);
 		pick(list, "2019款 280TSI 豪华版");
-		answer(a, started, picker);
+		pass(a, picker);
 		assertEquals("大众朗逸2019款 280TSI 豪华版", text(a, R.id.tv_yuyuefuwu_chexing));
 		Intent go = shadowOf(a).getNextStartedActivity();
 		assertEquals(ServerList.class.getName(), go.getComponent().getClassName());
@@ -191,7 +175,6 @@ public class BookingTest extends AppTest {
 		HomeActivity a = bookingTab();
 		waitFor(() -> "17".equals(Globle.carId));
 		click(a, R.id.btn_yuyuefuwu_genhuang);
-		Intent started = shadowOf(a).peekNextStartedActivity();
 		SelectCarActivity picker = next(a, SelectCarActivity.class);
 		ListView cars = picker.findViewById(R.id.lv_carport);
 		waitFor(() -> cars.getCount() == 2);
@@ -199,7 +182,7 @@ public class BookingTest extends AppTest {
 		assertEquals(AddCar.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 		cars.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-		answer(a, started, picker);
+		pass(a, picker);
 		assertEquals("丰田卡罗拉2021款 1.2T S-CVT 精英版", text(a, R.id.tv_yuyuefuwu_chexing));
 		assertEquals("18", Globle.carId);
 		assertEquals("211", Globle.chexiId);
@@ -223,7 +206,6 @@ public class BookingTest extends AppTest {
 
 		tyre.findViewById(R.id.tv_fuwu_mingxi_goods_peijian).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(s).peekNextStartedActivity();
 		ChangePeiJianActivity change = next(s, ChangePeiJianActivity.class);
 		ListView parts = change.findViewById(R.id.lv_change_peijian);
 		waitFor(() -> parts.getCount() == 4);
@@ -232,7 +214,7 @@ public class BookingTest extends AppTest {
 		parts.getChildAt(2).findViewById(R.id.ll_adapter_peijian_selecter).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		click(change, R.id.tv_change_peijian_queding);
-		answer(s, started, change);
+		pass(s, change);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("固特异 205/55R16", text(goods(s, 0, 0), R.id.tv_fuwu_mingxi_goods_name));
 		assertEquals("1171.0", text(s, R.id.tv_server_list_zongji));

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selvivo.qszj.activity.AddCar;
@@ -33,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class CarTest extends AppTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static int count(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount();
@@ -62,16 +57,7 @@ public class CarTest extends AppTest {
 		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	/** Hands the finished picker's result to the screen that started it. */
-	static void pass(Activity caller, Activity picker) {
-		assertTrue(picker.isFinishing());
-		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	protected void tap(ListView lv, int i) {
 		lv.performItemClick(row(lv, i), i, i);
 	}

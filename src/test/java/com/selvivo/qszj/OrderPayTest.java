@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.selvivo.qszj.activity.DingDan;
@@ -121,14 +120,6 @@ public class OrderPayTest extends AppTest {
 	/** Hands the result the child set back to the screen that asked for it with this request code, as the host does. */
 	private void giveResult(Activity from, int request, Activity child) {
 		shadowOf(from).callOnActivityResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The stand-in server's reply to a request sent with the logged-in user's token. */

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvivo.qszj.activity.Active;
 import com.selvivo.qszj.activity.CarReport;
@@ -105,9 +103,5 @@ public class PushTest extends AppTest {
 		assertNotNull(route(home, "{\"msgtype\":\"order\"}"));
 		home.pause().resume();
 		assertNull(shadowOf(home.get()).getNextStartedActivity());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
