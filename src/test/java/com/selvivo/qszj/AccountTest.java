@@ -225,6 +225,10 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void completeTheProfileFromTheMineTab() throws Exception {
+		// The demo user's complete profile is kept in memory first; the next account must not see it.
+		login();
+		HomeActivity demo = mineTab().get();
+		waitFor(() -> visible(demo, R.id.ll_mine_info));
 		RegisterActivity reg = start(RegisterActivity.class);
 		type(reg, R.id.et_register_yanzhengma, sendCode(reg, R.id.et_register_phone, NEW_MOBILE, R.id.tv_register_huoquyanzhengma));
 		type(reg, R.id.et_register_mima, "abc123");
@@ -237,6 +241,7 @@ public class AccountTest extends AppTest {
 		assertEquals(NEW_MOBILE, text(home, R.id.mine_no_info_phone));
 		click(home, R.id.ll_mine_no_info);
 		MineInfo info = next(home, MineInfo.class);
+		assertEquals("  ", text(info, R.id.et_mine_info_name) + " " + text(info, R.id.tv_mine_info_riqi) + " " + text(info, R.id.et_mine_info_youxiang));
 		int save = R.id.tv_title_second;
 		type(info, R.id.et_mine_info_name, "李四");
 		expect(info, save, "请选择性别");

@@ -19,6 +19,7 @@ import com.selvivo.qszj.activity.AlterAddr;
 import com.selvivo.qszj.activity.HomeActivity;
 import com.selvivo.qszj.activity.NewAddr;
 import com.selvivo.qszj.activity.SelectDetailAddr;
+import com.selvivo.qszj.bean.AddrBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,24 @@ public class AddressTest extends AppTest {
 	private AlterAddr open(ListView lv, int i) throws Exception {
 		lv.performItemClick(row(lv, i), i, i);
 		return next(manager.get(), AlterAddr.class);
+	}
+
+	/** Picks the region through SelectDetailAddr from the given row of an address screen. */
+	private void region(android.app.Activity a, int row, String... places) throws Exception {
+		click(a, row);
+		SelectDetailAddr picker = next(a, SelectDetailAddr.class);
+		ListView areas = (ListView) picker.findViewById(R.id.lv_select_detail_addr);
+		for (String place : places) {
+			waitFor(() -> find(areas, place) >= 0);
+			areas.performItemClick(null, find(areas, place), 0);
+		}
+		pass(a, picker);
+	}
+
+	/** The region ids that the server holds for the address in the given row. */
+	private static String ids(ListView lv, int i) {
+		AddrBean a = (AddrBean) lv.getItemAtPosition(i);
+		return a.province + "/" + a.city + "/" + a.area;
 	}
 
 	private void save(android.app.Activity a, int button, String toast) {
@@ -87,19 +106,13 @@ public class AddressTest extends AppTest {
 		type(add, R.id.tv_new_addr_addr, "科技园1号");
 		save(add, R.id.tv_new_addr_baocun, "请填写地址");
 
-		click(add, R.id.ll_new_addr_chengqu);
-		SelectDetailAddr region = next(add, SelectDetailAddr.class);
-		ListView areas = (ListView) region.findViewById(R.id.lv_select_detail_addr);
-		for (String place : new String[] { "广东省", "深圳市", "南山区" }) {
-			waitFor(() -> find(areas, place) >= 0);
-			areas.performItemClick(null, find(areas, place), 0);
-		}
-		pass(add, region);
+		region(add, R.id.ll_new_addr_chengqu, "广东省", "深圳市", "南山区");
 		assertEquals("广东省深圳市南山区", text(add, R.id.tv_new_addr_chengqu));
 		click(add, R.id.tv_new_addr_baocun);
 		waitFor(add::isFinishing);
 		ListView lv = back(3);
 		assertEquals("李四", name(lv, 2));
+		assertEquals("440000/440300/440305", ids(lv, 2));
 		assertEquals(R.mipmap.carport_bk, background(row(lv, 2), R.id.ll_addr_manager_bk));
 	}
 
@@ -115,10 +128,12 @@ public class AddressTest extends AppTest {
 		save(alter, R.id.tv_title_second, "手机号格式不正确");
 		save(alter, R.id.tv_alter_addr_moren, "手机号格式不正确");
 		type(alter, R.id.tv_alter_addr_phone, "13900000000");
+		region(alter, R.id.ll_alter_addr_chengqu, "广东省", "深圳市", "福田区");
 		click(alter, R.id.tv_title_second);
 		waitFor(alter::isFinishing);
 		ListView lv = back(2);
 		assertEquals("李四", name(lv, 1));
+		assertEquals("440000/440300/440304", ids(lv, 1));
 		assertEquals(R.mipmap.carport_bk_moren, background(row(lv, 0), R.id.ll_addr_manager_bk));
 	}
 
@@ -127,10 +142,12 @@ public class AddressTest extends AppTest {
 		addresses();
 		assertFalse(visible(open(back(2), 0), R.id.tv_alter_addr_moren));
 		AlterAddr alter = open(back(2), 1);
+		region(alter, R.id.ll_alter_addr_chengqu, "广东省", "广州市", "越秀区");
 		click(alter, R.id.tv_alter_addr_moren);
 		waitFor(alter::isFinishing);
 		ListView lv = back(2);
-		assertEquals("北京市北京市朝阳区建国路88号", ((TextView) row(lv, 0).findViewById(R.id.tv_adapter_addr_manager_addr)).getText().toString());
+		assertEquals("440000/440100/440104", ids(lv, 0));
+		assertEquals("广东省广州市越秀区建国路88号", ((TextView) row(lv, 0).findViewById(R.id.tv_adapter_addr_manager_addr)).getText().toString());
 		assertEquals(R.mipmap.carport_bk_moren, background(row(lv, 0), R.id.ll_addr_manager_bk));
 
 		alter = open(lv, 1);
@@ -140,6 +157,6 @@ public class AddressTest extends AppTest {
 		click(alter, R.id.tv_alter_addr_shanchu);
 		popup().getContentView().findViewById(R.id.tv_popw_delect_addr_quding).performClick();
 		waitFor(alter::isFinishing);
-		assertEquals("北京市北京市朝阳区建国路88号", ((TextView) row(back(1), 0).findViewById(R.id.tv_adapter_addr_manager_addr)).getText().toString());
+		assertEquals("广东省广州市越秀区建国路88号", ((TextView) row(back(1), 0).findViewById(R.id.tv_adapter_addr_manager_addr)).getText().toString());
 	}
 }

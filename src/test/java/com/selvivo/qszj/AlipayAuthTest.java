@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,17 +16,34 @@ import android.webkit.WebViewClient;
 
 import com.alipay.sdk.app.H5AuthActivity;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.RSAPublicKey;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V1TBSCertificateGenerator;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Date;
 
 /** The Alipay authorisation page: loads the given page and leaves its result in p.a when it quits. */
 public class AlipayAuthTest extends AppTest {
 	private static final String PAGE = "https://auth.example/h5";
+	private static final String WALLET_KEY = "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061"
+			+ "dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867"
+			+ "d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649";
 
 	private H5AuthActivity auth(String url) throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), H5AuthActivity.class);
@@ -107,6 +126,28 @@ public class AlipayAuthTest extends AppTest {
 		client(a).onReceivedError(web(a), -2, "offline", "https://auth.example/step2");
 		a.onBackPressed();
 		assertEquals("resultStatus={6002};memo={网络连接出错};result={}", result(a));
+	}
+
+	@Test
+	public void walletLinksOpenTheWalletWhoseSignatureMatches() throws Exception {
+		// The wallet is installed with a certificate carrying the public key that the page expects.
+		AlgorithmIdentifier sha = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+		V1TBSCertificateGenerator tbs = new V1TBSCertificateGenerator();
+		tbs.setSerialNumber(new ASN1Integer(1));
+		tbs.setSignature(sha);
+		tbs.setIssuer(new X500Name("CN=wallet"));
+		tbs.setSubject(new X500Name("CN=wallet"));
+		tbs.setStartDate(new Time(new Date(0)));
+		tbs.setEndDate(new Time(new Date(0)));
+		tbs.setSubjectPublicKeyInfo(new SubjectPublicKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
+				new RSAPublicKey(new BigInteger(WALLET_KEY, 16), BigInteger.valueOf(65537))));
+		PackageInfo wallet = new PackageInfo();
+		wallet.packageName = "com.eg.android.AlipayGphone";
+		wallet.signatures = new Signature[] { new Signature(new DERSequence(new ASN1Encodable[] { tbs.generateTBSCertificate(), sha, new DERBitString(new byte[1]) }).getEncoded()) };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+		H5AuthActivity a = auth(PAGE);
+		client(a).shouldOverrideUrlLoading(web(a), "intent://platformapi/startapp?appId=20000067&url=x");
+		assertEquals("alipays://platformapi/startApp?appId=20000067&url=x", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test

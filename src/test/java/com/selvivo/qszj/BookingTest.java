@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -218,6 +219,10 @@ public class BookingTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("固特异 205/55R16", text(goods(s, 0, 0), R.id.tv_fuwu_mingxi_goods_name));
 		assertEquals("1171.0", text(s, R.id.tv_server_list_zongji));
+		goods(s, 0, 0).performClick();
+		GoodsInfoActivity swapped = next(s, GoodsInfoActivity.class);
+		assertEquals("￥459 <p>固特异 205/55R16</p>", text(swapped, R.id.tvgoodsinfoprice) + " "
+				+ shadowOf((WebView) swapped.findViewById(R.id.tvgoodsinfodes)).getLastLoadDataWithBaseURL().data);
 
 		goods(s, 1, 0).performClick();
 		GoodsInfoActivity info = next(s, GoodsInfoActivity.class);

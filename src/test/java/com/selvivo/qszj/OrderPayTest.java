@@ -360,6 +360,7 @@ public class OrderPayTest extends AppTest {
 		ToggleButton tb = pay.findViewById(R.id.tb_pay_selector);
 		waitFor(() -> text(pay, R.id.tv_pay_yue).length() > 0);
 		assertEquals(b + "/" + (5000f - b), text(pay, R.id.tv_pay_yue) + "/" + text(pay, R.id.tv_pay_real_paymoney));
+		assertEquals(R.mipmap.fuwu_select, shadowOf(((ImageView) pay.findViewById(R.id.iv_zhifubao)).getDrawable()).getCreatedFromResId());
 		tb.performClick();
 		assertEquals("0/5000", text(pay, R.id.tv_pay_yue) + "/" + text(pay, R.id.tv_pay_real_paymoney));
 		tb.performClick();

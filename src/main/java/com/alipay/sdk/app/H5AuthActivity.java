@@ -301,7 +301,7 @@ public class H5AuthActivity extends Activity {
                             // 验签不通过
                         } else {
                             if (url.startsWith("intent://platformapi/startapp")) {
-                                url = url.replaceFirst("intent://platformapi/startapp?",
+                                url = url.replaceFirst("intent://platformapi/startapp\\?",
                                         "alipays://platformapi/startApp?");
                             }
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -176,6 +176,9 @@ public class AlterAddr extends BaseActivity {
 				map.put("contactAddress", dizhi);
 				map.put("isdefault", "n");
 				map.put("pcadetail", chengqu);
+				map.put("province", addrBean.province);
+				map.put("city", addrBean.city);
+				map.put("area", addrBean.area);
 				map.put("id", addrBean.id);
 				connectNet(1, handler, Globle.baseUrl
 						+ "carowner/updateAddress.shtml", map);
@@ -205,6 +208,9 @@ public class AlterAddr extends BaseActivity {
 				// Identical to the save request except isdefault is "y".
 				map1.put("isdefault", "y");
 				map1.put("pcadetail", chengqu);
+				map1.put("province", addrBean.province);
+				map1.put("city", addrBean.city);
+				map1.put("area", addrBean.area);
 				map1.put("id", addrBean.id);
 				connectNet(1, handler, Globle.baseUrl
 						+ "carowner/updateAddress.shtml", map1);
@@ -266,9 +272,13 @@ public class AlterAddr extends BaseActivity {
 		// The picker result is used only when "shengfen" is non-empty. Returning without data
 		// leaves the field as it was. The three parts are joined with no separator, so "A", "B",
 		// "C" give "ABC".
-		if (requestCode == 1 && data != null && !TextUtils.isEmpty(data.getStringExtra("shengfen")))
+		if (requestCode == 1 && data != null && !TextUtils.isEmpty(data.getStringExtra("shengfen"))) {
 			tvalteraddrchengqu.setText(data.getStringExtra("shengfen")
 					+ data.getStringExtra("shiqu")
 					+ data.getStringExtra("xianqu"));
+			addrBean.province = data.getStringExtra("shengfenid");
+			addrBean.city = data.getStringExtra("shiquid");
+			addrBean.area = data.getStringExtra("xianquid");
+		}
 	}
 }

@@ -195,11 +195,12 @@ public class ChangePeiJianActivity extends BaseActivity {
 				Toast.makeText(context,"请选择商品",0).show();
 			} else {
 				Intent in1 = new Intent();
-				// The chosen item's id, name, price, icon and service price flag go back under the
-				// same result code 3.
+				// The chosen item's id, name, price, description, icon and service price flag go back
+				// under the same result code 3.
 				in1.putExtra("goodsId", list.get(adapter.num).goodsId);
 				in1.putExtra("goodsName",list.get(adapter.num).goodsName);
 				in1.putExtra("goodsPrice",list.get(adapter.num).goodsActualPrice);
+				in1.putExtra("goodsDesc",list.get(adapter.num).goodsDesc);
 				in1.putExtra("url",list.get(adapter.num).goodsIcon);//图片地址
 				in1.putExtra("flag",list.get(adapter.num).servicePriceFlag);//服务价格标志
 				setResult(3,in1);

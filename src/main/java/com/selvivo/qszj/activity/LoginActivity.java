@@ -78,6 +78,7 @@ public class LoginActivity extends BaseActivity {
 									// Login state is kept both in memory and in the "isLogin"
 									// preference, so both are set together.
 									Globle.isLogin = true;
+									Globle.currentUser = null;
 									
 									SharedPreferencesUtils.saveBoolean(context, "isLogin", true);
 									finish();

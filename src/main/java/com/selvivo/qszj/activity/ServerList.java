@@ -461,6 +461,8 @@ public class ServerList extends BaseActivity {
 			list.get(changeService).goodsList.get(changeGoods).goodsid = goodsId;
 			list.get(changeService).goodsList.get(changeGoods).goodsName = goodsName;
 			list.get(changeService).goodsList.get(changeGoods).goodsActualPrice = goodsPrice;
+			list.get(changeService).goodsList.get(changeGoods).goodsPrice = goodsPrice;
+			list.get(changeService).goodsList.get(changeGoods).goodsDesc = data.getStringExtra("goodsDesc");
 			list.get(changeService).goodsList.get(changeGoods).goodsIconSmall = data.getStringExtra("url");
 			list.get(changeService).goodsList.get(changeGoods).servicePriceFlag = data.getIntExtra("flag", 0);
 			list.get(changeService).goodsList.get(changeGoods).goodcount = 1;
