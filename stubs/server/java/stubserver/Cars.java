@@ -70,12 +70,6 @@ final class Cars {
 		}
 	}
 
-	static JsonObject records(List<JsonObject> rows) {
-		JsonArray a = new JsonArray();
-		for (JsonObject o : rows) a.add(o);
-		return ok("records", a);
-	}
-
 	private static List<JsonObject> children(StubServer s, String pid) {
 		return children(s, "carNodes", pid);
 	}

@@ -216,6 +216,6 @@ final class Orders {
 			if (s(o, "carId").equals(r.p("carId")) && (s(o, "status").equals("worked") || s(o, "status").equals("finished")))
 				for (JsonObject line : list(o, "serviceList"))
 					l.add(obj("serviceName", s(line, "serviceName"), "serviceTime", s(o, "expectTime").split(" ")[0]));
-		return Cars.records(l);
+		return records(l);
 	}
 }

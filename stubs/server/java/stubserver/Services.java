@@ -20,13 +20,13 @@ final class Services {
 
 	static void register(StubServer s) {
 		s.on("app/getAppVersion", r -> put(ok(), r.s.db.getAsJsonObject("version")));
-		s.on("activity/getBannerList", r -> Cars.records(list(r.s.db, "banners")));
+		s.on("activity/getBannerList", r -> records(list(r.s.db, "banners")));
 		s.on("activity/getDiscountActivitys", r -> {
 			// The page an activity opens is named from this server's own address.
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject a : list(r.s.db, "activities"))
 				l.add(put(a.deepCopy(), obj("linkUrl", s(a, "linkUrl").replace("{base}", r.base))));
-			return Cars.records(l);
+			return records(l);
 		});
 		s.on("service/getServiceList", r -> {
 			List<JsonObject> l = new ArrayList<>();
@@ -96,7 +96,7 @@ final class Services {
 			}
 			l.add(line);
 		}
-		return Cars.records(l);
+		return records(l);
 	}
 
 	/** The goods that fit a slot, then the own-part choice. */
@@ -109,6 +109,6 @@ final class Services {
 					l.add(put(obj("className", className(r.s, slot)), g, "goodsId", "goodsName", "goodsIcon", "goodsIconSmall", "goodsDesc",
 							"goodsActualPrice", "servicePriceFlag"));
 		}
-		return Cars.records(l);
+		return records(l);
 	}
 }

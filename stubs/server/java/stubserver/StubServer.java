@@ -284,6 +284,13 @@ public class StubServer {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + plus * 86400000L));
 	}
 
+	/** A reply with all the rows in its records. */
+	static JsonObject records(List<JsonObject> rows) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : rows) a.add(o);
+		return ok("records", a);
+	}
+
 	/** Puts the rows in the reply's records, one page of them if the request names a page. */
 	static JsonObject page(JsonObject reply, List<JsonObject> rows, Req r) {
 		String no = r.p("pageNow").isEmpty() ? r.p("pageNo") : r.p("pageNow");

@@ -246,13 +246,13 @@ public class AccountTest extends AppTest {
 		type(info, R.id.et_mine_info_name, "李四");
 		expect(info, save, "请选择性别");
 		click(info, R.id.tv_mine_info_sex);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		popup.getContentView().findViewById(R.id.btn_nv).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals(1f, info.getWindow().getAttributes().alpha, 0f);
 		assertEquals("女", text(info, R.id.tv_mine_info_sex));
 		click(info, R.id.tv_mine_info_riqi);
-		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup = popup();
 		((DatePicker) popup.getContentView().findViewById(R.id.datepicker)).updateDate(1992, 5, 7);
 		popup.getContentView().findViewById(R.id.popw_date_quding).performClick();
 		assertEquals("1992-6-7", text(info, R.id.tv_mine_info_riqi));

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvivo.qszj.activity.AddrManager;
 import com.selvivo.qszj.activity.AlterAddr;
@@ -45,7 +44,7 @@ public class AddressTest extends AppTest {
 	}
 
 	private String name(ListView lv, int i) {
-		return ((TextView) row(lv, i).findViewById(R.id.tv_adapter_addr_manager_name)).getText().toString();
+		return text(row(lv, i), R.id.tv_adapter_addr_manager_name);
 	}
 
 	private AlterAddr open(ListView lv, int i) throws Exception {
@@ -87,7 +86,7 @@ public class AddressTest extends AppTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv_addr);
 		waitFor(() -> count(lv) == 2);
 		View first = row(lv, 0);
-		assertEquals("广东省广州市天河区体育西路1号", ((TextView) first.findViewById(R.id.tv_adapter_addr_manager_addr)).getText().toString());
+		assertEquals("广东省广州市天河区体育西路1号", text(first, R.id.tv_adapter_addr_manager_addr));
 		assertEquals(R.mipmap.carport_bk_moren, background(first, R.id.ll_addr_manager_bk));
 		assertEquals(R.mipmap.carport_bk, background(row(lv, 1), R.id.ll_addr_manager_bk));
 	}
@@ -147,7 +146,7 @@ public class AddressTest extends AppTest {
 		waitFor(alter::isFinishing);
 		ListView lv = back(2);
 		assertEquals("440000/440100/440104", ids(lv, 0));
-		assertEquals("广东省广州市越秀区建国路88号", ((TextView) row(lv, 0).findViewById(R.id.tv_adapter_addr_manager_addr)).getText().toString());
+		assertEquals("广东省广州市越秀区建国路88号", text(row(lv, 0), R.id.tv_adapter_addr_manager_addr));
 		assertEquals(R.mipmap.carport_bk_moren, background(row(lv, 0), R.id.ll_addr_manager_bk));
 
 		alter = open(lv, 1);
@@ -157,6 +156,6 @@ public class AddressTest extends AppTest {
 		click(alter, R.id.tv_alter_addr_shanchu);
 		popup().getContentView().findViewById(R.id.tv_popw_delect_addr_quding).performClick();
 		waitFor(alter::isFinishing);
-		assertEquals("广东省广州市越秀区建国路88号", ((TextView) row(back(1), 0).findViewById(R.id.tv_adapter_addr_manager_addr)).getText().toString());
+		assertEquals("广东省广州市越秀区建国路88号", text(row(back(1), 0), R.id.tv_adapter_addr_manager_addr));
 	}
 }

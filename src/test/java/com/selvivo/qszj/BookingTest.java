@@ -30,7 +30,6 @@ import com.selvivo.qszj.utils.Globle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +103,7 @@ public class BookingTest extends AppTest {
 	private static void delete(ServerList s, int row) {
 		row(s, row).findViewById(R.id.adapter_server_list_delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow confirm = popup();
 		confirm.getContentView().findViewById(R.id.tv_popw_delect_service_queding).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

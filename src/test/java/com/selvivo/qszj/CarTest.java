@@ -89,7 +89,7 @@ public class CarTest extends AppTest {
 		click(home, R.id.ll_mine_cheku);
 		ListView lv = garage(next(home, CarPort.class), 2);
 		View first = row(lv, 0);
-		assertEquals("大众", ((TextView) first.findViewById(R.id.tv_adapter_carport_pinpai)).getText().toString());
+		assertEquals("大众", text(first, R.id.tv_adapter_carport_pinpai));
 		assertEquals(R.mipmap.carport_bk_moren, background(first, R.id.ll_carport_bk));
 		assertEquals(R.mipmap.carport_bk, background(row(lv, 1), R.id.ll_carport_bk));
 	}
@@ -140,7 +140,7 @@ public class CarTest extends AppTest {
 		waitFor(add::isFinishing);
 		pass(port, add);
 		waitFor(() -> count(lv) == 3);
-		assertEquals("2019款 280TSI 豪华版", ((TextView) row(lv, 2).findViewById(R.id.tv_adapter_carport_chexi)).getText().toString());
+		assertEquals("2019款 280TSI 豪华版", text(row(lv, 2), R.id.tv_adapter_carport_chexi));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class CarTest extends AppTest {
 		click(alter, R.id.rl_title_fanhui);
 		pass(port, alter);
 		ListView lv = (ListView) port.findViewById(R.id.lv_carport);
-		waitFor(() -> "帕萨特".equals(((TextView) row(lv, 0).findViewById(R.id.tv_adapter_carport_chexing)).getText().toString()));
+		waitFor(() -> "帕萨特".equals(text(row(lv, 0), R.id.tv_adapter_carport_chexing)));
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class CarTest extends AppTest {
 		waitFor(alter::isFinishing);
 		pass(port, alter);
 		ListView lv = (ListView) port.findViewById(R.id.lv_carport);
-		waitFor(() -> "丰田".equals(((TextView) row(lv, 0).findViewById(R.id.tv_adapter_carport_pinpai)).getText().toString()));
+		waitFor(() -> "丰田".equals(text(row(lv, 0), R.id.tv_adapter_carport_pinpai)));
 
 		Globle.carId = "17";
 		alter = open(port, 2, 1);

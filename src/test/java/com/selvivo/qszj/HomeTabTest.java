@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.selvivo.qszj.activity.Active;
 import com.selvivo.qszj.activity.HomeActivity;
@@ -40,7 +39,7 @@ public class HomeTabTest extends AppTest {
 		waitFor(() -> a.findViewById(R.id.gd_yuyuefuwu) != null && !Globle.isToFuwu);
 		assertEquals(1, Globle.serverIdList.size());
 		assertEquals(serviceName, Globle.serverIdList.get(0).serviceName);
-		assertEquals(serviceName, ((TextView) a.findViewById(R.id.tv_yuyuefuwu_jianjie_select_neirong)).getText().toString());
+		assertEquals(serviceName, text(a, R.id.tv_yuyuefuwu_jianjie_select_neirong));
 	}
 
 	@Test
@@ -64,9 +63,9 @@ public class HomeTabTest extends AppTest {
 		assertEquals("空调清理", Globle.serverIdList.get(1).serviceName);
 		assertEquals(2, Globle.serverIdList.size());
 		// the pane shows the last one chosen, and the left arrow steps back to the first
-		assertEquals("空调清理", ((TextView) a.findViewById(R.id.tv_yuyuefuwu_jianjie_select_neirong)).getText().toString());
+		assertEquals("空调清理", text(a, R.id.tv_yuyuefuwu_jianjie_select_neirong));
 		click(a, R.id.iv_yuyuefuwu_jianjie_select_zuo);
-		assertEquals("大保养", ((TextView) a.findViewById(R.id.tv_yuyuefuwu_jianjie_select_neirong)).getText().toString());
+		assertEquals("大保养", text(a, R.id.tv_yuyuefuwu_jianjie_select_neirong));
 	}
 
 	/** The banner page at a position: the pager lays its pages out side by side, one width each. */
@@ -84,7 +83,7 @@ public class HomeTabTest extends AppTest {
 		assertEquals(6, grid.getCount());
 		grid.performItemClick(null, 0, 0);
 		ServeDetailActivity detail = next(a, ServeDetailActivity.class);
-		assertEquals("轮胎更换", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("轮胎更换", text(detail, R.id.tv_title));
 		assertTrue(visible(detail, R.id.btn_serve_yuyuefuwu));
 		WebView web = detail.findViewById(R.id.tv_serve_detailjianjie_info);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
@@ -102,7 +101,7 @@ public class HomeTabTest extends AppTest {
 		assertTrue(visible(a, R.id.llpreferential));
 		list.performItemClick(null, 1, 1);
 		Active act = next(a, Active.class);
-		assertEquals("夏日空调清洗季", ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("夏日空调清洗季", text(act, R.id.tv_title));
 		WebView web = act.findViewById(R.id.wvact);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/h5/act2.html"));
 		Object js = shadowOf(web).getJavascriptInterface("jsObj");

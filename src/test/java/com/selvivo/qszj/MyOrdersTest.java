@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -105,7 +104,7 @@ public class MyOrdersTest extends AppTest {
 		assertEquals("0", in.getStringExtra("pAmount"));
 		String orderno = in.getStringExtra("orderno");
 		assertTrue(text(row(lv, 0), R.id.tv_adapter_dingdan_dingdanhao).endsWith(orderno));
-		assertEquals(total, ((TextView) next(dd, PayActivity.class).findViewById(R.id.tv_pay_money)).getText().toString());
+		assertEquals(total, text(next(dd, PayActivity.class), R.id.tv_pay_money));
 
 		// The detail of the unpaid order: its remark, no coupon row and the pay bar.
 		lv.performItemClick(row(lv, 0), 0, 0);
@@ -118,7 +117,7 @@ public class MyOrdersTest extends AppTest {
 		in = shadowOf(detail).peekNextStartedActivity();
 		assertEquals("DingDanDetail", in.getStringExtra("from"));
 		assertEquals(orderno, in.getStringExtra("orderno"));
-		assertEquals(total, ((TextView) next(detail, PayActivity.class).findViewById(R.id.tv_pay_money)).getText().toString());
+		assertEquals(total, text(next(detail, PayActivity.class), R.id.tv_pay_money));
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.selvivo.qszj.fragment.ShouYeFragment;
 import com.selvivo.qszj.fragment.YuYueFuWuFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,10 +83,10 @@ public class StartTest extends AppTest {
 		server.release("2.0", 1);
 		WelComeActivity welcome = start(WelComeActivity.class);
 		popup(R.id.dialog_aboutapp_but_shengji).getContentView().findViewById(R.id.dialog_aboutapp_but_shengji).performClick();
-		PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow progress = popup();
 		assertTrue(progress.isShowing());
 		waitFor(welcome::isFinishing);
-		assertEquals("100", ((TextView) progress.getContentView().findViewById(R.id.tvprogress)).getText().toString());
+		assertEquals("100", text(progress.getContentView(), R.id.tvprogress));
 		assertFalse(progress.isShowing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "qszjupdate.apk").exists());
 		next(welcome, HomeActivity.class);
@@ -158,9 +157,9 @@ public class StartTest extends AppTest {
 	/** The showing popup window that holds the view, once the main looper has brought it. */
 	private PopupWindow popup(int id) throws Exception {
 		waitFor(() -> {
-			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			PopupWindow p = popup();
 			return p != null && p.isShowing() && p.getContentView().findViewById(id) != null;
 		});
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup();
 	}
 }

@@ -5,16 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.selvivo.qszj.R;
 import com.selvivo.qszj.utils.VolleyUtils;
 import com.selvivo.qszj.view.PullToRefreshView;
 
@@ -58,20 +52,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * @param context
 	 */
 	public void myDialog(Context context) {
-
-		pbDialog = new Dialog(context, R.style.progress);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(R.layout.progress_dialog, null);
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
-		// 加载动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
-				context, R.anim.loading_animation);
-		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
-		pbDialog.setContentView(layout);
-		// Not cancelable, so Back cannot dismiss it; code has to hide or cancel it.
-		pbDialog.setCancelable(false);
+		pbDialog = BaseFragment.loadingDialog(context);
 	}
 
 	/**

@@ -49,8 +49,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * @param context
 	 */
 	public void myDialog(Context context) {
+		pbDialog = loadingDialog(context);
+	}
 
-		pbDialog = new Dialog(context, R.style.progress);
+	/**
+	 * The loading dialog, not yet shown. BaseActivity builds its own with it too.
+	 */
+	public static Dialog loadingDialog(Context context) {
+		Dialog pbDialog = new Dialog(context, R.style.progress);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.progress_dialog, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
@@ -63,6 +69,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		pbDialog.setContentView(layout);
 		// Not cancelable, so Back cannot dismiss it; code has to hide or cancel it.
 		pbDialog.setCancelable(false);
+		return pbDialog;
 	}
 
 	/**

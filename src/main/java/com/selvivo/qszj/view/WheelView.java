@@ -97,7 +97,12 @@ public class WheelView extends View {
 	}
 
 	private int nearest() {
-		return Math.max(0, Math.min(Math.round(scrollPos / itemHeight), items.size() - 1));
+		return nearest(scrollPos);
+	}
+
+	/** 离滚动位置 pos 最近的一行 */
+	private int nearest(float pos) {
+		return Math.max(0, Math.min(Math.round(pos / itemHeight), items.size() - 1));
 	}
 
 	@Override
@@ -156,7 +161,7 @@ public class WheelView extends View {
 			}
 			// 甩动的终点取整到最近的一行，再滑过去
 			scroller.fling(0, (int) scrollPos, 0, -velocity, 0, 0, 0, max);
-			int target = Math.max(0, Math.min(Math.round((float) scroller.getFinalY() / itemHeight), items.size() - 1)) * itemHeight;
+			int target = nearest(scroller.getFinalY()) * itemHeight;
 			scroller.forceFinished(true);
 			scroller.startScroll(0, (int) scrollPos, 0, target - (int) scrollPos, 300);
 			post(settle);
