@@ -151,12 +151,13 @@ final class Cars {
 		return ok("responseMsg", "添加成功");
 	}
 
-	/** Changes the fields sent; isdefault=y makes it the default, while n leaves the default as it is. */
+	/** Changes the fields sent; isdefault=y makes it the default, n an ordinary one. */
 	private static JsonObject updateAddress(Req r) {
 		JsonObject u = r.user(), a = need(find(u, "addresses", "id", r.p("id")), "地址");
 		for (String k : ADDRESS)
 			if (r.has(k)) a.addProperty(k, r.p(k));
 		if ("y".equals(r.p("isdefault"))) setDefault(u, "addresses", a);
+		else if (r.has("isdefault")) a.addProperty("isdefault", r.p("isdefault"));
 		return ok("responseMsg", "修改成功");
 	}
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -74,18 +73,30 @@ public class AccountMoneyTest extends AppTest {
 	}
 
 	@Test
-	public void spendingHistoryNewestFirst() throws Exception {
+	public void spendingHistoryNewestFirstTenAPage() throws Exception {
+		reseed(this, u -> {
+			JsonArray log = u.getAsJsonArray("amountLog");
+			for (int i = 0; i < 7; i++) log.add(log.get(1).deepCopy());
+		});
 		login();
 		ConsumeRecord cr = start(ConsumeRecord.class);
-		ListView lv = records(cr, 5);
+		ListView lv = records(cr, 10);
 		View r = row(lv, 0);
 		assertTrue(text(r, R.id.tv_adapter_xiaofeijilu_detail).startsWith("订单支付 QS20240601"));
 		assertTrue(text(r, R.id.tv_adapter_xiaofeijilu_money).startsWith("-"));
 		assertEquals("支出", text(r, R.id.tv_adapter_xiaofeijilu_state1));
-		r = row(lv, 4);
+		View pull = cr.findViewById(R.id.xiaofeijilu_pull_refresh_view);
+		lv.setSelection(9);
+		offline();
+		drag(pull, -300);
+		waitForToast("网络异常");
+		assertEquals(0, pull.getScrollY());
+		online();
+		drag(pull, -300);
+		r = row(records(cr, 12), 11);
 		assertEquals("新用户注册赠送", text(r, R.id.tv_adapter_xiaofeijilu_detail));
 		assertEquals("+2000", text(r, R.id.tv_adapter_xiaofeijilu_money));
-		drag(cr.findViewById(R.id.xiaofeijilu_pull_refresh_view), -300);
+		drag(pull, -300);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -138,6 +149,18 @@ public class AccountMoneyTest extends AppTest {
 		messages(sn, 10);
 		assertEquals(0, pull.getScrollY());
 		assertEquals(0xff333333, detailColour(lv, 0));
+
+		// The messages are gone when the list is pulled down again.
+		reseed(this, u -> {
+			u.remove("messages");
+			u.remove("seedOrders");
+		});
+		SharedPreferencesUtils.saveBoolean(sn, "isLogin", false);
+		login();
+		drag(pull, 300);
+		waitForToast("没有数据");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getChildCount());
 	}
 
 	@Test
@@ -214,7 +237,7 @@ public class AccountMoneyTest extends AppTest {
 		assertTrue(popup().getContentView().findViewById(R.id.pb) != null);
 		waitForToast("安装包校验失败");
 		assertFalse(popup().isShowing());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "qszjupdate.apk").exists());
+		assertFalse(new File(set.getExternalFilesDir(null), "qszjupdate.apk").exists());
 	}
 
 	@Test

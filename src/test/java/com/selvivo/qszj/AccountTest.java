@@ -111,9 +111,15 @@ public class AccountTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.tv_title_second);
 		RegisterActivity reg = next(login, RegisterActivity.class);
+		// Tapped twice before the first reply: still one countdown, a second a tick.
+		type(reg, R.id.et_register_phone, NEW_MOBILE);
+		click(reg, R.id.tv_register_huoquyanzhengma);
 		type(reg, R.id.et_register_yanzhengma, sendCode(reg, R.id.et_register_phone, NEW_MOBILE, R.id.tv_register_huoquyanzhengma));
 		assertFalse(reg.findViewById(R.id.tv_register_huoquyanzhengma).isClickable());
 		waitFor(() -> "59秒".equals(text(reg, R.id.tv_register_huoquyanzhengma)));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("59秒", text(reg, R.id.tv_register_huoquyanzhengma));
 		type(reg, R.id.et_register_mima, "new 12-3");
 		assertEquals("new123", text(reg, R.id.et_register_mima));
 		click(reg, R.id.btn_register_register);

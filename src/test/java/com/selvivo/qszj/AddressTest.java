@@ -55,7 +55,10 @@ public class AddressTest extends AppTest {
 	/** Picks the region through SelectDetailAddr from the given row of an address screen. */
 	private void region(android.app.Activity a, int row, String... places) throws Exception {
 		click(a, row);
-		SelectDetailAddr picker = next(a, SelectDetailAddr.class);
+		choose(a, next(a, SelectDetailAddr.class), places);
+	}
+
+	private void choose(android.app.Activity a, SelectDetailAddr picker, String... places) throws Exception {
 		ListView areas = (ListView) picker.findViewById(R.id.lv_select_detail_addr);
 		for (String place : places) {
 			waitFor(() -> find(areas, place) >= 0);
@@ -105,7 +108,16 @@ public class AddressTest extends AppTest {
 		type(add, R.id.tv_new_addr_addr, "科技园1号");
 		save(add, R.id.tv_new_addr_baocun, "请填写地址");
 
-		region(add, R.id.ll_new_addr_chengqu, "广东省", "深圳市", "南山区");
+		// A city list that fails to come leaves the picker on the provinces.
+		click(add, R.id.ll_new_addr_chengqu);
+		SelectDetailAddr picker = next(add, SelectDetailAddr.class);
+		ListView areas = (ListView) picker.findViewById(R.id.lv_select_detail_addr);
+		waitFor(() -> find(areas, "广东省") >= 0);
+		offline();
+		areas.performItemClick(null, find(areas, "广东省"), 0);
+		waitForToast("网络异常");
+		online();
+		choose(add, picker, "广东省", "深圳市", "南山区");
 		assertEquals("广东省深圳市南山区", text(add, R.id.tv_new_addr_chengqu));
 		click(add, R.id.tv_new_addr_baocun);
 		waitFor(add::isFinishing);
@@ -147,6 +159,15 @@ public class AddressTest extends AppTest {
 		ListView lv = back(2);
 		assertEquals("440000/440100/440104", ids(lv, 0));
 		assertEquals("广东省广州市越秀区建国路88号", text(row(lv, 0), R.id.tv_adapter_addr_manager_addr));
+		assertEquals(R.mipmap.carport_bk_moren, background(row(lv, 0), R.id.ll_addr_manager_bk));
+
+		// Saving the default address's text keeps it the default.
+		alter = open(lv, 0);
+		type(alter, R.id.tv_alter_addr_name, "王五");
+		click(alter, R.id.tv_title_second);
+		waitFor(alter::isFinishing);
+		lv = back(2);
+		assertEquals("王五", name(lv, 0));
 		assertEquals(R.mipmap.carport_bk_moren, background(row(lv, 0), R.id.ll_addr_manager_bk));
 
 		alter = open(lv, 1);

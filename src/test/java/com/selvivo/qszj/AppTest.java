@@ -39,7 +39,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0, "stubs/server/data");
-		Globle.baseUrl = "http://127.0.0.1:" + server.port() + "/";
+		online();
 		Globle.clear();
 		Globle.isToFuwu = false;
 		Globle.fuwuId = null;
@@ -52,6 +52,15 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected void online() {
+		Globle.baseUrl = "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	/** Points the app at a port where nothing listens: its requests fail as without a network. */
+	protected void offline() {
+		Globle.baseUrl = "http://127.0.0.1:1/";
 	}
 
 	/** Runs the main looper until the condition holds: server replies arrive there from Volley's threads. */

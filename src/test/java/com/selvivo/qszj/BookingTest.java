@@ -240,6 +240,7 @@ public class BookingTest extends AppTest {
 		Intent submit = shadowOf(s).getNextStartedActivity();
 		assertEquals(SubmitOrderActivity.class.getName(), submit.getComponent().getClassName());
 		assertEquals("30", submit.getStringExtra("shangmenfei"));
+		assertEquals("大众   朗逸   2019款 1.5L 自动舒适版", submit.getStringExtra("carname"));
 		assertEquals(1, Globle.serviceListInfo.size());
 	}
 

@@ -144,6 +144,55 @@ public class CarTest extends AppTest {
 	}
 
 	@Test
+	public void backingOutOfAPickerOrALostListKeepsTheSteps() throws Exception {
+		login();
+		CarPort port = start(CarPort.class);
+		click(port, R.id.btn_carport_add);
+		AddCar add = next(port, AddCar.class);
+		click(add, R.id.ll_addcar_pinpai);
+		SelectDetailCar brand = next(add, SelectDetailCar.class);
+		brand.onBackPressed();
+		pass(add, brand);
+		AlterCar alter = open(start(CarPort.class), 2, 0);
+		click(alter, R.id.ll_alter_car_pinpai);
+		popup().getContentView().findViewById(R.id.tv_popw_alter_car_quding).performClick();
+		SelectDetailCar other = next(alter, SelectDetailCar.class);
+		other.onBackPressed();
+		pass(alter, other);
+		assertEquals("大众", text(alter, R.id.tv_alter_car_pinpai));
+
+		// A list that fails to come leaves the picker on the list it shows, under its title.
+		click(add, R.id.ll_addcar_pinpai);
+		brand = next(add, SelectDetailCar.class);
+		pick(brand, R.id.lv_select_detail_car, "大众");
+		ListView lv = (ListView) brand.findViewById(R.id.lv_select_detail_car);
+		waitFor(() -> find(lv, "朗逸") >= 0);
+		offline();
+		pick(brand, R.id.lv_select_detail_car, "朗逸");
+		SelectDetailCar b = brand;
+		waitFor(() -> "选择车系".equals(text(b, R.id.tv_title)));
+		online();
+		pick(brand, R.id.lv_select_detail_car, "朗逸");
+		pick(brand, R.id.lv_select_detail_car, "2019款 1.5L 自动舒适版");
+		pass(add, brand);
+		assertEquals("朗逸", text(add, R.id.tv_add_car_chexi));
+
+		click(add, R.id.ll_addcar_chexi);
+		SelectDetailCarXiByPid series = next(add, SelectDetailCarXiByPid.class);
+		ListView names = (ListView) series.findViewById(R.id.lv_select_detail_car);
+		waitFor(() -> find(names, "速腾") >= 0);
+		offline();
+		tap(names, find(names, "速腾"));
+		waitFor(() -> "选择车系".equals(text(series, R.id.tv_title)));
+		online();
+		pick(series, R.id.lv_select_detail_car, "速腾");
+		pick(series, R.id.lv_select_detail_car, "2020款 280TSI 舒适型");
+		pass(add, series);
+		assertEquals("速腾", text(add, R.id.tv_add_car_chexi));
+		assertEquals("2020款 280TSI 舒适型", text(add, R.id.tv_add_car_chexing));
+	}
+
+	@Test
 	public void changeSeriesShowsInGarage() throws Exception {
 		login();
 		CarPort port = start(CarPort.class);

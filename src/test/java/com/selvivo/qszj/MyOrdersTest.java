@@ -210,6 +210,12 @@ public class MyOrdersTest extends AppTest {
 		ListView lv = rows(dd, 10);
 		View pull = dd.findViewById(R.id.dingdan_pull_refresh_view);
 		lv.setSelection(9);
+		// A page that fails to come ends the pull and is asked for again by the next one.
+		offline();
+		drag(pull, -300);
+		waitForToast("网络异常");
+		assertEquals(0, pull.getScrollY());
+		online();
 		drag(pull, -300);
 		rows(dd, 12);
 		lv.setSelection(11);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -83,12 +82,15 @@ public class StartTest extends AppTest {
 		server.release("2.0", 1);
 		WelComeActivity welcome = start(WelComeActivity.class);
 		popup(R.id.dialog_aboutapp_but_shengji).getContentView().findViewById(R.id.dialog_aboutapp_but_shengji).performClick();
+		// The package goes to the app's own folder, where no other app can swap it after the check.
+		File apk = new File(welcome.getExternalFilesDir(null), "qszjupdate.apk");
+		assertTrue(apk.exists());
 		PopupWindow progress = popup();
 		assertTrue(progress.isShowing());
 		waitFor(welcome::isFinishing);
 		assertEquals("100", text(progress.getContentView(), R.id.tvprogress));
 		assertFalse(progress.isShowing());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "qszjupdate.apk").exists());
+		assertFalse(apk.exists());
 		next(welcome, HomeActivity.class);
 	}
 

@@ -124,6 +124,10 @@ public class AddCar extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A picker that ends without a result hands back no data.
+		if (data == null) {
+			return;
+		}
 		if (requestCode == 1) {
 			if (!TextUtils.isEmpty(data.getStringExtra("pinpai"))) {
 				pinpai = data.getStringExtra("pinpai");

@@ -174,7 +174,8 @@ public class AlterAddr extends BaseActivity {
 				map.put("contactName", name);
 				map.put("contactMobile", phone);
 				map.put("contactAddress", dizhi);
-				map.put("isdefault", "n");
+				// Saving the text keeps the address default or not, as it was.
+				map.put("isdefault", "y".equals(addrBean.isdefault) ? "y" : "n");
 				map.put("pcadetail", chengqu);
 				map.put("province", addrBean.province);
 				map.put("city", addrBean.city);

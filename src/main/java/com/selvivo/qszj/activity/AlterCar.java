@@ -365,6 +365,10 @@ public class AlterCar extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A picker that ends without a result hands back no data.
+		if (data == null) {
+			return;
+		}
 		// A new brand replaces all six fields, because series and model depend on the brand.
 		if (requestCode == 1) {
 			if (!TextUtils.isEmpty(data.getStringExtra("pinpai"))) {

@@ -55,6 +55,10 @@ public class ConsumeRecord extends BaseActivity {
             }
             if (msg.what == 0) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                // A failed pull ends its spinner, and a failed page is asked for again next time.
+                if (xiaofeijilupullrefreshview.onRefreshFailed()) {
+                    pager--;
+                }
             } else {
                 String resulst = (String) msg.obj;
                 if (!TextUtils.isEmpty(resulst)) {
@@ -73,8 +77,8 @@ public class ConsumeRecord extends BaseActivity {
                                         list.clear();
                                     }
                                     // This is read again on every reply. optInt yields 0 when the
-                                    // key is absent, and onFooterRefresh only tests it for
-                                    // equality with pager.
+                                    // key is absent, and onFooterRefresh stops paging once pager
+                                    // reaches it.
                                     pageCount = jsonObject.optInt("pageCount");
                                     JSONArray jsonArray = jsonObject.optJSONArray("records");
                                     Gson gson = new Gson();
@@ -112,16 +116,26 @@ public class ConsumeRecord extends BaseActivity {
                                     break;
                             }
                         } else if ("10024".equals(responseCode)) {
+                            if (xiaofeijilupullrefreshview.onRefreshFailed()) {
+                                pager--;
+                            }
                             // Clears the stored login flag and opens LoginActivity. This activity
                             // is not finished.
                             SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
                             Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(context, LoginActivity.class));
                         } else {
+                            if (xiaofeijilupullrefreshview.onRefreshFailed()) {
+                                pager--;
+                            }
                             Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (xiaofeijilupullrefreshview.onRefreshFailed()) {
+                            pager--;
+                        }
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -141,6 +155,8 @@ public class ConsumeRecord extends BaseActivity {
         map.put("channel", "ac");
         map.put("username", SharedPreferencesUtils.getString(context, "username", ""));
         map.put("token", SharedPreferencesUtils.getString(context, "token", ""));
+        map.put("pageNow", pager + "");
+        map.put("pageSize", "10");
         connectNet(1, handler, Globle.baseUrl + "user/getAmountLogByPage.shtml", map);
     }
 
@@ -174,7 +190,7 @@ public class ConsumeRecord extends BaseActivity {
     public void onFooterRefresh(PullToRefreshView view) {
         // Example: with pageCount 3, pulls at pager 1 and 2 load pages 2 and 3, and a pull at
         // pager 3 only shows the no-more-data toast.
-        if (pageCount == pager) {
+        if (pageCount <= pager) {
             xiaofeijilupullrefreshview.onFooterRefreshComplete();
             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
         } else {

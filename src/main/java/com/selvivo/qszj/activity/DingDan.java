@@ -59,6 +59,10 @@ public class DingDan extends BaseActivity {
             }
             if (msg.what == 0) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                // A failed pull ends its spinner, and a failed page is asked for again next time.
+                if (dingdanpullrefreshview.onRefreshFailed()) {
+                    pager--;
+                }
             } else {
                 String resulst = (String) msg.obj;
                 if (!TextUtils.isEmpty(resulst)) {
@@ -107,14 +111,24 @@ public class DingDan extends BaseActivity {
 
                             }
                         } else if ("10024".equals(responseCode)) {
+                            if (dingdanpullrefreshview.onRefreshFailed()) {
+                                pager--;
+                            }
                             SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
                             Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(context, LoginActivity.class));
                         } else {
+                            if (dingdanpullrefreshview.onRefreshFailed()) {
+                                pager--;
+                            }
                             Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (dingdanpullrefreshview.onRefreshFailed()) {
+                            pager--;
+                        }
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -292,8 +306,8 @@ public class DingDan extends BaseActivity {
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // Example: with pageCount 2, one pull loads page 2, and the next pull only shows the
-        // no-more-data toast.
-        if (pageCount == pager) {
+        // no-more-data toast. An empty tab's pageCount 0 says so at once.
+        if (pageCount <= pager) {
             dingdanpullrefreshview.onFooterRefreshComplete();
             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
         } else {

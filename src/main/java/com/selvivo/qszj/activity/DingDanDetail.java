@@ -65,8 +65,8 @@ public class DingDanDetail extends BaseActivity {
 
 	private String orderId;
 
-	private int pAmount;
-	private int zongjine;
+	private String pAmount = "0";
+	private String zongjine = "0";
 
 	private List<ServiceGoodsBean> list = new ArrayList<ServiceGoodsBean>();
 	private OrderServiceGoodsAdapter adapter;
@@ -174,10 +174,10 @@ public class DingDanDetail extends BaseActivity {
 								etdingdandetailbeizhu.setText(jsonObject
 										.optString("remark"));
 
-								// optInt gives 0 when a key is missing or not numeric. These two
-								// values are what onClick passes to PayActivity.
-								pAmount = jsonObject.optInt("pAmount");
-								zongjine = jsonObject.optInt("actualAmount");
+								// Taken as sent, cents included, and "0" when a key is missing.
+								// These two values are what onClick passes to PayActivity.
+								pAmount = jsonObject.optString("pAmount", "0");
+								zongjine = jsonObject.optString("actualAmount", "0");
 
 								tvdingdandetailshangmenfei.setText(""
 										+ jsonObject.optInt("otherAmount"));

@@ -64,6 +64,7 @@ public class RegisterActivity extends BaseActivity {
 				tvregisterhuoquyanzhengma.setText(countdown + "秒");
 				if (countdown == 0) {
 					task.cancel();
+					timer.cancel();
 					tvregisterhuoquyanzhengma.setClickable(true);
 					tvregisterhuoquyanzhengma.setText("获取验证码");
 				}
@@ -86,6 +87,10 @@ public class RegisterActivity extends BaseActivity {
 								tvregisterhuoquyanzhengma.setText(countdown + "秒");
 								tvregisterhuoquyanzhengma.setClickable(false);
 
+								// A second reply, after a second tap, restarts the one countdown.
+								if (timer != null) {
+									timer.cancel();
+								}
 								timer = new Timer();
 								countdown = 60;
 								// The TimerTask runs on the Timer's own thread. It only posts what
@@ -114,6 +119,7 @@ public class RegisterActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -243,5 +249,12 @@ public class RegisterActivity extends BaseActivity {
 			break;
 		}
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

@@ -58,6 +58,7 @@ public class SelectDetailAddr extends BaseActivity {
             }
 
             if (msg.what == 0) {
+                num = shown;
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
             } else {
                 String resulst = (String) msg.obj;
@@ -74,11 +75,13 @@ public class SelectDetailAddr extends BaseActivity {
                                     // The list is refilled in place because the adapter holds this
                                     // same list object.
                                     areaList.clear();
+                                    shown = num;
                                     JSONArray jsonArray = jsonObject
                                             .optJSONArray("records");
                                     Gson gson = new Gson();
+                                    // An area without children may come with no records at all.
                                     areaList.addAll(gson.fromJson(
-                                            jsonArray.toString(),
+                                            jsonArray == null ? "[]" : jsonArray.toString(),
                                             new TypeToken<List<AreaNameBean>>() {
                                             }.getType()));
                                     if (adapter == null) {
@@ -94,12 +97,14 @@ public class SelectDetailAddr extends BaseActivity {
                                     break;
                             }
                         } else if ("10024".equals(responseCode)) {
+                            num = shown;
                             SharedPreferencesUtils.saveBoolean(context, "isLogin",
                                     false);
                             Toast.makeText(context, "登录时间过长，请重新登录",
                                     Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(context, LoginActivity.class));
                         } else {
+                            num = shown;
                             Toast.makeText(context,
                                     jsonObject.optString("responseMsg"),
                                     Toast.LENGTH_SHORT).show();
@@ -107,6 +112,8 @@ public class SelectDetailAddr extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        num = shown;
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -114,6 +121,8 @@ public class SelectDetailAddr extends BaseActivity {
     };
     // selection level: 0 province, 1 city, 2 district
     private int num = 0;
+    /** The level of the list on screen; a failed request puts num back to it. */
+    private int shown = 0;
 
     @Override
     public void initDate() {

@@ -59,6 +59,8 @@ public class SelectDetailCar extends BaseActivity {
 	 * Selection depth: 0 brand, 1 series, 2 model. Reaching 3 returns the result and finishes.
 	 */
 	private int num = 0;
+	/** The level of the list on screen; a failed request puts num and the title back to it. */
+	private int shown = 0;
 	private String pinpai, pinpaiId;// 品牌、品牌Id
 	private String chexi, chexiId;// 车系、车系Id
 	private String chexing, chexingId;// 车型、车型Id
@@ -85,6 +87,7 @@ public class SelectDetailCar extends BaseActivity {
 				if (pbDialog != null && pbDialog.isShowing()) {
 					pbDialog.hide();
 				}
+				stayOnShownList();
 				Toast.makeText(context, "网络异常", 0).show();
 			} else {
 				String resulst = (String) msg.obj;
@@ -98,6 +101,7 @@ public class SelectDetailCar extends BaseActivity {
 							switch (msg.what) {
 							case 1:
 								list.clear();
+								shown = num;
 								Gson gson1 = new Gson();
 								// Groups are appended in letter order, each preceded by a
 								// one-letter CarBean acting as a header row. A letter whose group
@@ -197,6 +201,7 @@ public class SelectDetailCar extends BaseActivity {
 								break;
 							case 2:
 								list.clear();
+								shown = num;
 								JSONArray jsonArray = jsonObject.optJSONArray("records");
 								Gson gson = new Gson();
 								list.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<List<CarBean>>() {
@@ -209,6 +214,7 @@ public class SelectDetailCar extends BaseActivity {
 							if (pbDialog != null && pbDialog.isShowing()) {
 								pbDialog.hide();
 							}
+							stayOnShownList();
 							// Clears the login flag before opening LoginActivity, so the stored
 							// state is updated even if the user leaves the login screen.
 							SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
@@ -218,6 +224,7 @@ public class SelectDetailCar extends BaseActivity {
 							if (pbDialog != null && pbDialog.isShowing()) {
 								pbDialog.hide();
 							}
+							stayOnShownList();
 							Toast.makeText(context, jsonObject.optString("responseMsg"), 0).show();
 						}
 					} catch (JSONException e) {
@@ -291,6 +298,11 @@ public class SelectDetailCar extends BaseActivity {
 	@Override
 	public void setTitle() {
 		tv_title.setText("选择品牌");
+	}
+
+	private void stayOnShownList() {
+		num = shown;
+		tv_title.setText(new String[] { "选择品牌", "选择车系", "选择车型" }[num]);
 	}
 
 	@Override

@@ -48,6 +48,8 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 	 * screen.
 	 */
 	private int num = 0;
+	/** The step of the list on screen; a failed request puts num and the title back to it. */
+	private int shown = 0;
 	// true while a request is pending, so further item clicks are ignored
 	private boolean bool = false;
 
@@ -122,6 +124,7 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 				pbDialog.hide();
 			}
 			if (msg.what == 0) {
+				stayOnShownList();
 				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				String resulst = (String) msg.obj;
@@ -136,6 +139,7 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 								// The list is refilled in place because the adapter keeps this
 								// same list object.
 								list.clear();
+								shown = num;
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("records");
 								Gson gson = new Gson();
@@ -159,6 +163,7 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 								break;
 							}
 						} else if ("10024".equals(responseCode)) {
+							stayOnShownList();
 							SharedPreferencesUtils.saveBoolean(context,
 									"isLogin", false);
 							Toast.makeText(context, "登录时间过长，请重新登录",
@@ -166,6 +171,7 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 							startActivity(new Intent(context,
 									LoginActivity.class));
 						} else {
+							stayOnShownList();
 							Toast.makeText(context,
 									jsonObject.optString("responseMsg"),
 									Toast.LENGTH_SHORT).show();
@@ -181,6 +187,11 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 	@Override
 	public void setTitle() {
 		tv_title.setText("选择车系");
+	}
+
+	private void stayOnShownList() {
+		num = shown;
+		tv_title.setText(num == 0 ? "选择车系" : "选择车型");
 	}
 
 	@Override

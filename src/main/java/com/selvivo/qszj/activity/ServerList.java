@@ -126,8 +126,8 @@ public class ServerList extends BaseActivity {
 					// goods item, and any other service is charged once. Each goods item with a
 					// price adds price times goodcount, and the call fee comes last. Example:
 					// service "100" with priceModel 2 and goodcount 2, plus one goods item "30" at
-					// count 2, plus fee "20", gives 200 + 60 + 20 = 280.0. Goods prices go through
-					// Integer.valueOf, so they must be whole numbers; empty prices are skipped.
+					// count 2, plus fee "20", gives 200 + 60 + 20 = 280.0. Goods prices may carry
+					// cents; empty prices are skipped.
 					for (ServiceGoodsBean serviceGoodsBean : list) {
 						if(serviceGoodsBean.priceModel==2){
 							zongji=zongji+Float.valueOf(serviceGoodsBean.serviceActualPrice)*serviceGoodsBean.goodsList.get(0).goodcount;
@@ -136,7 +136,7 @@ public class ServerList extends BaseActivity {
 						}
 						for (GoodsBean goodsBean : serviceGoodsBean.goodsList) {
 							if (!TextUtils.isEmpty(goodsBean.goodsActualPrice)) {
-								zongji = zongji + Integer.valueOf(goodsBean.goodsActualPrice)*goodsBean.goodcount;
+								zongji = zongji + Float.valueOf(goodsBean.goodsActualPrice)*goodsBean.goodcount;
 							}
 						}
 					}
@@ -181,7 +181,7 @@ public class ServerList extends BaseActivity {
 					}
 					for (GoodsBean goodsBean : serviceGoodsBean.goodsList) {
 						if (!TextUtils.isEmpty(goodsBean.goodsActualPrice)) {
-							zongji = zongji + Integer.valueOf(goodsBean.goodsActualPrice)*goodsBean.goodcount;
+							zongji = zongji + Float.valueOf(goodsBean.goodsActualPrice)*goodsBean.goodcount;
 						}
 					}
 				}
@@ -476,7 +476,7 @@ public class ServerList extends BaseActivity {
 				}
 				for (GoodsBean goodsBean : serviceGoodsBean.goodsList) {
 					if (!TextUtils.isEmpty(goodsBean.goodsActualPrice)) {
-						zongji = zongji + Integer.valueOf(goodsBean.goodsActualPrice)*goodsBean.goodcount;
+						zongji = zongji + Float.valueOf(goodsBean.goodsActualPrice)*goodsBean.goodcount;
 					}
 				}
 			}
@@ -491,7 +491,7 @@ public class ServerList extends BaseActivity {
 			Intent it = new Intent(context, SubmitOrderActivity.class);
 			it.putExtra("shangmenfei", shangmenfei);
 			it.putExtra("carId", carId);
-			it.putExtra("carname", carName);
+			it.putExtra("carname", pinpai + "   " + chexi + "   " + chexing);
 			it.putExtra("pinpai", pinpai);
 			it.putExtra("chexi", chexi);
 			it.putExtra("chexing", chexing);

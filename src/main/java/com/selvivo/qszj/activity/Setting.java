@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -340,10 +339,11 @@ public class Setting extends BaseActivity {
 
                     }
                 });
-                // Every download uses this one fixed path on the external storage root. If the
-                // file is missing, an empty one is created first. A creation failure is only
-                // logged, and the download still starts.
-                filepath = Environment.getExternalStorageDirectory()
+                // Every download uses this one fixed path in the app's own folder on external
+                // storage, which other apps can't write to, so the package checked below is the one
+                // installed. If the file is missing, an empty one is created first. A creation
+                // failure is only logged, and the download still starts.
+                filepath = getExternalFilesDir(null)
                         .getAbsolutePath() + "/qszjupdate.apk";
                 File file = new File(filepath);
                 if (!file.exists())

@@ -511,7 +511,8 @@ public class SubmitOrderActivity extends BaseActivity {
 						}
 						wva_day.setItems(Arrays.asList(getResources().getStringArray(R.array.smallyue_day)));// 日
 					} else {
-						if (wva_day.getSeletedItem().equals("30") || wva_day.getSeletedItem().equals("31")) {
+						if (wva_day.getSeletedItem().equals("30") || wva_day.getSeletedItem().equals("31")
+								|| wva_day.getSeletedItem().equals("29")) {
 							wva_day.setSeletion(27);
 						}
 						wva_day.setItems(Arrays.asList(getResources().getStringArray(R.array.littleyue_day)));// 日
@@ -562,7 +563,7 @@ public class SubmitOrderActivity extends BaseActivity {
 							wva_time.setSeletion(0);
 						}
 					} else {
-						if (Integer.valueOf(wva_day.getSeletedItem()) == day - 1 + 2) {
+						if (Integer.valueOf(wva_day.getSeletedItem()) == day + 2) {
 							wva_time.setSeletion(1);
 						}
 					}
@@ -740,9 +741,9 @@ public class SubmitOrderActivity extends BaseActivity {
 				MyToast.show(context, "只能预约两天后的服务");
 				break;
 			} else if (ssss == 2) {
-				// Two days ahead is refused after 12 o'clock, and a morning slot is refused in any
+				// Two days ahead is refused from 12 o'clock on, and a morning slot is refused in any
 				// case. Only the afternoon two days ahead passes before noon.
-				if (hour > 12) {
+				if (hour >= 12) {
 					MyToast.show(context, "只能预约两天后的服务");
 					break;
 				}

@@ -81,8 +81,8 @@ public class SystemNotification extends BaseActivity {
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Only exact equality ends paging. Any other value requests the next page.
-        if (pageCount == pager) {
+        // Paging ends once pager reaches pageCount, at once when there are no pages.
+        if (pageCount <= pager) {
             notificationpullrefreshview.onFooterRefreshComplete();
             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
         } else {
@@ -122,6 +122,10 @@ public class SystemNotification extends BaseActivity {
                 pbDialog.hide();
             if (msg.what == 0) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                // A failed pull ends its spinner, and a failed page is asked for again next time.
+                if (notificationpullrefreshview.onRefreshFailed()) {
+                    pager--;
+                }
             } else {
                 String resulst = (String) msg.obj;
                 if (!TextUtils.isEmpty(resulst)) {
@@ -142,6 +146,10 @@ public class SystemNotification extends BaseActivity {
                                     JSONArray jsonArray = jsonObject
                                             .optJSONArray("records");
                                     if (jsonArray.length() == 0) {
+                                        // A page-1 reload may have just emptied the list.
+                                        if (adapter != null) {
+                                            adapter.notifyDataSetChanged();
+                                        }
                                         Toast.makeText(context, "没有数据",
                                                 Toast.LENGTH_SHORT).show();
                                     } else {
@@ -177,6 +185,9 @@ public class SystemNotification extends BaseActivity {
                                     break;
                             }
                         } else if ("10024".equals(responseCode)) {
+                            if (notificationpullrefreshview.onRefreshFailed()) {
+                                pager--;
+                            }
                             // 请重新登录
                             SharedPreferencesUtils.saveBoolean(context, "isLogin",
                                     false);
@@ -185,12 +196,19 @@ public class SystemNotification extends BaseActivity {
                             startActivity(
                                     new Intent(context, LoginActivity.class));
                         } else {
+                            if (notificationpullrefreshview.onRefreshFailed()) {
+                                pager--;
+                            }
                             Toast.makeText(context,
                                     jsonObject.optString("responseMsg"),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (notificationpullrefreshview.onRefreshFailed()) {
+                            pager--;
+                        }
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -239,9 +238,10 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                         closePopupWindow(hrPopupWindow);
                     }
                 });
-                // Fixed file name at the external storage root. A file left by an earlier run is
-                // reused, and a failed createNewFile is only logged.
-                filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/qszjupdate.apk";
+                // Fixed file name in the app's own folder on external storage, which other apps can't
+                // write to, so the package checked is the one installed. A file left by an earlier run
+                // is reused, and a failed createNewFile is only logged.
+                filepath = getExternalFilesDir(null).getAbsolutePath() + "/qszjupdate.apk";
                 File file = new File(filepath);
                 if (!file.exists()) {
                     try {

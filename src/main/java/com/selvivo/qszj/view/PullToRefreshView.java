@@ -184,6 +184,14 @@ public class PullToRefreshView extends LinearLayout {
 		}
 	}
 
+	/** 请求失败时收回头部和尾部；返回尾部是否在加载，是则调用方退回加一的页码 */
+	public boolean onRefreshFailed() {
+		boolean footer = footerRefreshing;
+		onHeaderRefreshComplete();
+		onFooterRefreshComplete();
+		return footer;
+	}
+
 	/** 收回尾部；没在加载时什么也不做 */
 	public void onFooterRefreshComplete() {
 		if (footerRefreshing) {
