@@ -12,9 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvivo.qszj.activity.AddCar;
 import com.selvivo.qszj.activity.ChangePeiJianActivity;
 import com.selvivo.qszj.activity.GoodsInfoActivity;
@@ -25,13 +29,19 @@ import com.selvivo.qszj.activity.SelectDetailCar;
 import com.selvivo.qszj.activity.ServeDetailActivity;
 import com.selvivo.qszj.activity.ServerList;
 import com.selvivo.qszj.activity.SubmitOrderActivity;
+import com.selvivo.qszj.adaper.MingXiAdapter;
+import com.selvivo.qszj.adaper.PeiJianAdapter;
 import com.selvivo.qszj.bean.CarBean;
+import com.selvivo.qszj.bean.GoodsBean;
+import com.selvivo.qszj.bean.ServiceGoodsBean;
 import com.selvivo.qszj.utils.Globle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The booking tab (services, description pane, car) and the list of services and parts it leads to. */
 public class BookingTest extends AppTest {
@@ -209,6 +219,12 @@ public class BookingTest extends AppTest {
 		ChangePeiJianActivity change = next(s, ChangePeiJianActivity.class);
 		ListView parts = change.findViewById(R.id.lv_change_peijian);
 		waitFor(() -> parts.getCount() == 4);
+		// a part without an icon keeps the default one and loads nothing; a price with decimals adds up
+		List<GoodsBean> own = new Gson().fromJson("[{goodsId:'303',goodsIcon:'',goodsActualPrice:'459.5',servicePriceFlag:2}]",
+				new TypeToken<List<GoodsBean>>() {}.getType());
+		View part = new PeiJianAdapter(own, change, null, "30").getView(0, null, parts);
+		assertEquals("￥489.5", text(part, R.id.tv_adapter_peijian_money));
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) part.findViewById(R.id.iv_adapter_peijian_icon)));
 		click(change, R.id.tv_change_peijian_queding);
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		parts.getChildAt(2).findViewById(R.id.ll_adapter_peijian_selecter).performClick();
@@ -265,6 +281,20 @@ public class BookingTest extends AppTest {
 		delete(s, 0);
 		assertTrue(s.isFinishing());
 		assertTrue(Globle.noserver);
+	}
+
+	@Test
+	public void aCountChangeKeepsTheLabourOfAllGoodsWithoutHandlers() throws Exception {
+		ServerList s = serverList(0);
+		List<ServiceGoodsBean> two = new Gson().fromJson("[{serviceActualPrice:'30',priceModel:2,goodsList:[{goodsActualPrice:'599',"
+				+ "goodcount:1},{goodsActualPrice:'459',goodcount:2}]}]", new TypeToken<List<ServiceGoodsBean>>() {}.getType());
+		lines(s).setAdapter(new MingXiAdapter(two, s, null, null, null));
+		shadowOf(Looper.getMainLooper()).idle();
+		// 30 x (1 + 0 + 1), then 30 x (1 + 1 + 1)
+		assertEquals("60.0", text(row(s, 0), R.id.tv_adapter_server_list_gongshifei));
+		goods(s, 0, 0).findViewById(R.id.num_add).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("90.0", text(row(s, 0), R.id.tv_adapter_server_list_gongshifei));
 	}
 
 	@Test

@@ -172,6 +172,7 @@ public class MyOrdersTest extends AppTest {
 		JsonArray a = new JsonArray();
 		for (String s : statuses) {
 			a.add(JsonParser.parseString("{id:'" + s + "',status:'" + s + "',orderTime:'2024-06-01 10:00:00',technicianName:'王师傅',"
+					+ (s.equals("waitPay") ? "cars:{carModel:'朗逸'}," : "")
 					+ "amount:100,actualAmount:80,serviceList:[{serviceName:'小保养'},{serviceName:'空调清理'}]}"));
 		}
 		List<DingDanBean> beans = new Gson().fromJson(a, new TypeToken<List<DingDanBean>>() {}.getType());
@@ -181,6 +182,9 @@ public class MyOrdersTest extends AppTest {
 		assertEquals("待付款 QZ|进行中 Q|进行中 QT|进行中 QT|进行中 QT|进行中 T|进行中 T|待评价 PT|已评价 T|已取消 ", states(lv));
 		assertEquals("王师傅", text(row(lv, 5), R.id.tv_adapter_dingdan_jishi_name));
 		assertEquals("空调清理", text(row(lv, 0), R.id.tv_adapter_dingdan_fuwu2));
+		// a row reused for an order without a car shows no car
+		View carRow = lv.getAdapter().getView(0, null, lv);
+		assertEquals("", text(lv.getAdapter().getView(1, carRow, lv), R.id.tv_adapter_dingdan_car_name));
 
 		// A confirmed order asks with its own popup; an unpaid one goes straight to the reasons,
 		// which need a ticked box: a note alone is refused.

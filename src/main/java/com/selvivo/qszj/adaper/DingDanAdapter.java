@@ -194,6 +194,8 @@ public class DingDanAdapter extends BaseAdapter {
 		//判断车型是否为空
 		if (list.get(position).cars!=null) {
 			viewHolder.tv_adapter_dingdan_car_name.setText(list.get(position).cars.carBrand+"  "+list.get(position).cars.carSeries+"  "+list.get(position).cars.carModel); // 车型
+		} else {
+			viewHolder.tv_adapter_dingdan_car_name.setText("");
 		}
 		viewHolder.tv_adapter_dingdan_zongji.setText("￥" + list.get(position).actualAmount); // 总计
 		// The saving is amount minus actualAmount. For example, 100 and 80 show a saving of 20.

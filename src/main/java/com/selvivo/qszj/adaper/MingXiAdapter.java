@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -240,7 +241,7 @@ public class MingXiAdapter extends BaseAdapter {
 
             } else {
 
-                tv_fuwu_mingxi_goods_money.setText(bean.goodcount * (Float.valueOf(bean.goodsActualPrice)) + "");
+                tv_fuwu_mingxi_goods_money.setText(new BigDecimal(bean.goodsActualPrice).multiply(new BigDecimal(bean.goodcount)).floatValue() + "");
 
             }
 
@@ -286,16 +287,16 @@ public class MingXiAdapter extends BaseAdapter {
 
                         } else {
 
-                        // Uses this item's count alone, whereas getView combines the counts of all
-                        // goods in the row.
-                        finalViewHolder.tv_adapter_server_list_gongshifei.setText((Double.valueOf(list.get(position).serviceActualPrice).doubleValue()
-                                * bean.goodcount) + "");
+                        // Rebinds the rows, so the fee combines the counts of all its goods as in getView.
+                        notifyDataSetChanged();
 
-                        tv_fuwu_mingxi_goods_money.setText(bean.goodcount * (Float.valueOf(bean.goodsActualPrice)) + "");
+                        tv_fuwu_mingxi_goods_money.setText(new BigDecimal(bean.goodsActualPrice).multiply(new BigDecimal(bean.goodcount)).floatValue() + "");
 
                     }
                         // what = 1 marks a count change; what = 0 is kept for part taps.
-                        handler1.sendEmptyMessage(1);
+                        if (handler1 != null) {
+                            handler1.sendEmptyMessage(1);
+                        }
 
                 }
                 }
@@ -321,13 +322,14 @@ public class MingXiAdapter extends BaseAdapter {
 
                         } else {
 
-                            finalViewHolder.tv_adapter_server_list_gongshifei.setText((Double.valueOf(list.get(position).serviceActualPrice).doubleValue()
-                                    * bean.goodcount) + "");
+                            notifyDataSetChanged();
 
-                            tv_fuwu_mingxi_goods_money.setText(bean.goodcount * (Float.valueOf(bean.goodsActualPrice)) + "");
+                            tv_fuwu_mingxi_goods_money.setText(new BigDecimal(bean.goodsActualPrice).multiply(new BigDecimal(bean.goodcount)).floatValue() + "");
 
                         }
-                        handler1.sendEmptyMessage(1);
+                        if (handler1 != null) {
+                            handler1.sendEmptyMessage(1);
+                        }
                     }
 
                 }

@@ -18,6 +18,7 @@ import com.selvivo.qszj.bean.GoodsBean;
 import com.selvivo.qszj.utils.Globle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -108,7 +109,7 @@ public class PeiJianAdapter extends BaseAdapter {
 
             holder.iv_adapter_peijian_icon.setImageBitmap(bm);
 
-        } else {
+        } else if (!TextUtils.isEmpty(list.get(position).goodsIcon)) {
             ImageLoader.getInstance().displayImage(
                     Globle.baseUrl + "uploadFile/goodsimg/" + list.get(position).goodsIcon, holder.iv_adapter_peijian_icon);
 
@@ -118,10 +119,9 @@ public class PeiJianAdapter extends BaseAdapter {
 
         if (list.get(position).servicePriceFlag == 2) {
 
-            // Both values are parsed as integers, so text with a decimal point throws; "80" and
-            // "20" show "￥100".
+            // Both values are added as decimals: "80" and "20" show "￥100", "80.5" and "20" "￥100.5".
             holder.tv_adapter_peijian_money.setText("￥"
-                    + (Integer.valueOf(list.get(position).goodsActualPrice) + Integer.valueOf(servicePrice)));
+                    + new BigDecimal(list.get(position).goodsActualPrice).add(new BigDecimal(servicePrice)));
 
         } else {
 
