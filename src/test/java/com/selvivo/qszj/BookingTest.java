@@ -284,6 +284,16 @@ public class BookingTest extends AppTest {
 		waitFor(() -> grid(a) != null && grid(a).getCount() == 12);
 		assertTrue(marked(a, 5));
 		assertEquals(grid(a).getItemAtPosition(5), Globle.serverIdList.get(0));
+		// a service no longer offered leaves the selection, and the pane shows one still held
+		tap(a, 8);
+		MyOrdersTest.reseedAll(this, db -> db.getAsJsonArray("services").remove(8));
+		click(a, R.id.ll_home_home);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(a, R.id.ll_home_yuyuefuwu);
+		waitFor(() -> grid(a) != null && grid(a).getCount() == 11);
+		assertEquals("大保养", text(a, R.id.tv_yuyuefuwu_jianjie_select_neirong));
+		click(a, R.id.tv_yuyuefuwu_xiangqing);
+		assertEquals("大保养", text(next(a, ServeDetailActivity.class), R.id.tv_title));
 
 		Globle.paySucess = true;
 		sheet.pause().resume();

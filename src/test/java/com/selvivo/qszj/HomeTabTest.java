@@ -1,6 +1,8 @@
 package com.selvivo.qszj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,12 +106,34 @@ public class HomeTabTest extends AppTest {
 		assertEquals("夏日空调清洗季", text(act, R.id.tv_title));
 		WebView web = act.findViewById(R.id.wvact);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/h5/act2.html"));
-		Object js = shadowOf(web).getJavascriptInterface("jsObj");
+		book(act);
+		assertTrue(act.isFinishing());
+		assertBookingShows(a, "空调清理");
+		// an activity for a service no longer offered empties the selection and its pane, and is not redone on return
+		MyOrdersTest.reseedAll(this, db -> { // 小保养 (id 10) withdrawn, with the unpaid order that holds it
+			db.getAsJsonArray("services").remove(9);
+			db.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("seedOrders").remove(4);
+		});
+		click(a, R.id.ll_home_home);
+		waitFor(() -> a.findViewById(R.id.lvshouye) != null && ((AdapterView<?>) a.findViewById(R.id.lvshouye)).getCount() == 2);
+		((AdapterView<?>) a.findViewById(R.id.lvshouye)).performItemClick(null, 0, 0);
+		book(next(a, Active.class));
+		home.pause().resume();
+		waitFor(() -> a.findViewById(R.id.gd_yuyuefuwu) != null && ((AdapterView<?>) a.findViewById(R.id.gd_yuyuefuwu)).getCount() == 11);
+		assertTrue(Globle.serverIdList.isEmpty());
+		assertFalse(visible(a, R.id.ll_yuyuefuwu_jianjie_select));
+		click(a, R.id.ll_home_home);
+		home.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(a.findViewById(R.id.gd_yuyuefuwu));
+	}
+
+	/** Presses the activity page's booking button, which calls back into the app. */
+	private static void book(Active act) throws Exception {
+		Object js = shadowOf((WebView) act.findViewById(R.id.wvact)).getJavascriptInterface("jsObj");
 		java.lang.reflect.Method call = js.getClass().getMethod("HtmlcallJava2", String.class);
 		call.setAccessible(true);
 		call.invoke(js, "go");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(act.isFinishing());
-		assertBookingShows(a, "空调清理");
 	}
 }

@@ -228,10 +228,15 @@ public class MyOrdersTest extends AppTest {
 
 	/** Restarts the stand-in server from a copy of the seed with the demo user changed. */
 	static void reseed(AppTest t, Consumer<JsonObject> edit) throws Exception {
+		reseedAll(t, db -> edit.accept(db.getAsJsonArray("users").get(0).getAsJsonObject()));
+	}
+
+	/** Restarts the stand-in server from a copy of the whole seed as changed. */
+	static void reseedAll(AppTest t, Consumer<JsonObject> edit) throws Exception {
 		Path dir = Files.createTempDirectory("seed");
 		JsonObject db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/seed.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
-		edit.accept(db.getAsJsonArray("users").get(0).getAsJsonObject());
+		edit.accept(db);
 		Files.write(dir.resolve("seed.json"), db.toString().getBytes(StandardCharsets.UTF_8));
 		t.server.stop();
 		t.server = StubServer.start(0, dir.toString());

@@ -219,8 +219,9 @@ public class MineFragment extends BaseFragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					// Malformed JSON is only logged, and the views stay as they were.
+					// Malformed JSON gets the network failure toast, and the views stay as they were.
 					e.printStackTrace();
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

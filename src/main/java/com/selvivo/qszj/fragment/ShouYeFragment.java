@@ -183,6 +183,7 @@ public class ShouYeFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -216,7 +217,7 @@ public class ShouYeFragment extends BaseFragment {
         // Replies arrive as messages on this handler, so they are handled only after initView
         // returns. That is why lvshouye can be looked up further down, after the requests have
         // been started.
-        VolleyUtils.stringGet(context, handler, Globle.baseUrl + "/activity/getBannerList.shtml?channel=ac", 2);
+        VolleyUtils.stringGet(context, handler, Globle.baseUrl + "activity/getBannerList.shtml?channel=ac", 2);
         initDate();
         gd_shouye.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

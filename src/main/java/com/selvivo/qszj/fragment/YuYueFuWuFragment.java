@@ -109,6 +109,16 @@ public class YuYueFuWuFragment extends BaseFragment {
                                     }
                                     Globle.serverIdList.clear();
                                     Globle.serverIdList.addAll(mmlist);
+                                    // The pointer and pane follow the rebuilt selection, which
+                                    // may have lost the services they showed.
+                                    serviceDeialNum = Math.min(serviceDeialNum, Globle.serverIdList.size());
+                                    if (serviceDeialNum > 0) {
+                                        tv_yuyuefuwu_jianjie_select_neirong.setText(Globle.serverIdList.get(serviceDeialNum - 1).serviceName);
+                                        tv_yuyuefuwu_des.setText(Globle.serverIdList.get(serviceDeialNum - 1).serviceDesc);
+                                    } else {
+                                        ll_yuyuefuwu_jianjie_select.setVisibility(View.GONE);
+                                        tv_yuyuefuwu_des.setText("");
+                                    }
                                     // initView resets adapter to null, so the first response after
                                     // a new view is inflated attaches a new adapter to that grid
                                     // instead of notifying an old one.
@@ -119,12 +129,15 @@ public class YuYueFuWuFragment extends BaseFragment {
                                         adapter.notifyDataSetChanged();
                                     }
                                     // Preselect services from the comma-separated Globle.fuwuId.
-                                    // One id replaces the selection with its match; several ids
-                                    // add every match. The flag is cleared only when at least one
-                                    // id matched, so an unmatched id leaves it set for the next
-                                    // load.
+                                    // The matches replace the selection; an id no longer offered
+                                    // leaves it empty. The flag is cleared by this first load, so
+                                    // a later load keeps what the user chose since.
                                     if (Globle.isToFuwu) {
                                         Globle.serverIdList.clear();
+                                        Globle.isToFuwu = false;
+                                        serviceDeialNum = 0;
+                                        ll_yuyuefuwu_jianjie_select.setVisibility(View.GONE);
+                                        tv_yuyuefuwu_des.setText("");
                                         for (int i = 0; i < serverList.size(); i++) {
                                             String[] ids = Globle.fuwuId.split(",");
                                             if (ids.length == 1) {
@@ -189,13 +202,14 @@ public class YuYueFuWuFragment extends BaseFragment {
                             Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(context, LoginActivity.class));
                         } else {
-                            // Any other code shows the server's message. Unparseable JSON is only
-                            // printed, and the UI keeps its previous state.
+                            // Any other code shows the server's message. Unparseable JSON gets the
+                            // network failure toast, and the UI keeps its previous state.
                             Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
