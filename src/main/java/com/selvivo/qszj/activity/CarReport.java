@@ -151,12 +151,14 @@ public class CarReport extends BaseActivity {
 									for (int i = 0; i < items.length(); i++) {
 										JSONObject item = items
 												.getJSONObject(i);
-										// getJSONArray throws if an item has no "children" array,
-										// even for mileage and remarks, which never read it. The
-										// throw leaves this loop, so every later item stays
-										// unfilled.
+										// An item with no "children" array gets an empty one, so
+										// mileage and remarks, which never read it, and the groups
+										// below do not stop the later items.
 										JSONArray childrens = item
-												.getJSONArray("children");
+												.optJSONArray("children");
+										if (childrens == null) {
+											childrens = new JSONArray();
+										}
 										// Each light row shows valueDesc as it is. optString
 										// returns "" for a missing key, so these equals calls
 										// cannot see null.

@@ -53,8 +53,9 @@ public class ChangePhone extends BaseActivity {
 				i--;
 				tvchangephonehuoquyanzhengma.setText(i+"秒");
 				if (i==0) {
-					// Stops further ticks once the count reaches 0.
+					// Stops further ticks and the timer's thread once the count reaches 0.
 					task.cancel();
+					timer.cancel();
 					tvchangephonehuoquyanzhengma.setClickable(true);
 					tvchangephonehuoquyanzhengma.setText("获取验证码");
 				}
@@ -70,6 +71,7 @@ public class ChangePhone extends BaseActivity {
 								//验证码倒计时
 								tvchangephonehuoquyanzhengma.setText(i+"秒");
 								tvchangephonehuoquyanzhengma.setClickable(false);
+								if (timer != null) timer.cancel();
 								timer = new Timer();
 								i = 60;
 								// The timer runs on its own thread. It therefore only posts what 4
@@ -218,6 +220,12 @@ public class ChangePhone extends BaseActivity {
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 }

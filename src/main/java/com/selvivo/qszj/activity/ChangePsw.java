@@ -69,6 +69,7 @@ public class ChangePsw extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络异常", 0).show();
 					}
 				}
 			}

@@ -224,10 +224,11 @@ public class ForgetPswActivity extends BaseActivity {
 				if (msg.what == 4) {
 					i--;
 					tvforgethuoquyanzhengma.setText(i + "秒");
-					// At 0 the task is cancelled and the button becomes clickable again with its
-					// original label.
+					// At 0 the task and the timer are cancelled and the button becomes clickable
+					// again with its original label.
 					if (i == 0) {
 						task.cancel();
+						timer.cancel();
 						tvforgethuoquyanzhengma.setClickable(true);
 						tvforgethuoquyanzhengma.setText("获取验证码");
 					}
@@ -243,6 +244,7 @@ public class ForgetPswActivity extends BaseActivity {
 							case YANZHENGMA:
 								tvforgethuoquyanzhengma.setText(i + "秒");
 								tvforgethuoquyanzhengma.setClickable(false);
+								if (timer != null) timer.cancel();
 								timer = new Timer();
 								i = 60;
 								task = new TimerTask() {
@@ -285,4 +287,10 @@ public class ForgetPswActivity extends BaseActivity {
 	};
 	private Timer timer;
 	private TimerTask task;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
+	}
 }

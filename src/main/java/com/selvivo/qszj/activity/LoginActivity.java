@@ -89,6 +89,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

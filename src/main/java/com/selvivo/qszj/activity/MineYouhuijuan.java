@@ -270,6 +270,7 @@ public class MineYouhuijuan extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -120,11 +120,12 @@ public class MineYuE extends BaseActivity {
                                     // fraction, so an amount of 0.5 shows as 0.
                                     int yue = jsonObject.optInt("amount");
                                     tvmineyuemoney.setText(yue + "");
-                                    // Below 1 the refund entry is hidden. Nothing in this class
-                                    // shows it again, even if a later resume loads a larger
-                                    // balance.
+                                    // Below 1 the refund entry is hidden; a later resume that
+                                    // loads a larger balance shows it again.
                                     if (yue < 1) {
                                         tvmineyuetuikuan.setVisibility(View.GONE);
+                                    } else {
+                                        tvmineyuetuikuan.setVisibility(View.VISIBLE);
                                     }
                                     break;
                             }

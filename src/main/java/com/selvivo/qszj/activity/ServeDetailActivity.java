@@ -216,6 +216,7 @@ public class ServeDetailActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

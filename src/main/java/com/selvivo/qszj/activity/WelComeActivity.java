@@ -154,6 +154,8 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startActivity(new Intent(WelComeActivity.this, HomeActivity.class));
+                    finish();
                 }
             }
         }
