@@ -271,7 +271,7 @@ public class OrderPayTest extends AppTest {
 		SubmitOrderActivity page = submitPage(booking("2", "内饰清洗"));
 		for (int days = 0; days < 3; days++) {
 			for (String half : page.PLANETS) {
-				boolean ok = days == 2 && half.equals("下午") && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= 12;
+				boolean ok = days == 2 && half.equals("下午") && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
 				ShadowToast.reset();
 				PopupWindow pop = pickTime(page, days, half);
 				assertEquals(days + half, ok ? null : TOO_SOON, ShadowToast.getTextOfLatestToast());
