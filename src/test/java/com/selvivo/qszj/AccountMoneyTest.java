@@ -1,6 +1,7 @@
 package com.selvivo.qszj;
 
 import static com.selvivo.qszj.MyOrdersTest.drag;
+import static com.selvivo.qszj.MyOrdersTest.failedPullUp;
 import static com.selvivo.qszj.MyOrdersTest.reseed;
 import static com.selvivo.qszj.MyOrdersTest.row;
 import static org.junit.Assert.assertEquals;
@@ -87,11 +88,7 @@ public class AccountMoneyTest extends AppTest {
 		assertEquals("支出", text(r, R.id.tv_adapter_xiaofeijilu_state1));
 		View pull = cr.findViewById(R.id.xiaofeijilu_pull_refresh_view);
 		lv.setSelection(9);
-		offline();
-		drag(pull, -300);
-		waitForToast("网络异常");
-		assertEquals(0, pull.getScrollY());
-		online();
+		failedPullUp(this, pull);
 		drag(pull, -300);
 		r = row(records(cr, 12), 11);
 		assertEquals("新用户注册赠送", text(r, R.id.tv_adapter_xiaofeijilu_detail));

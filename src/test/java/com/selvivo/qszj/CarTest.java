@@ -165,8 +165,6 @@ public class CarTest extends AppTest {
 		click(add, R.id.ll_addcar_pinpai);
 		brand = next(add, SelectDetailCar.class);
 		pick(brand, R.id.lv_select_detail_car, "大众");
-		ListView lv = (ListView) brand.findViewById(R.id.lv_select_detail_car);
-		waitFor(() -> find(lv, "朗逸") >= 0);
 		offline();
 		pick(brand, R.id.lv_select_detail_car, "朗逸");
 		SelectDetailCar b = brand;
@@ -179,10 +177,8 @@ public class CarTest extends AppTest {
 
 		click(add, R.id.ll_addcar_chexi);
 		SelectDetailCarXiByPid series = next(add, SelectDetailCarXiByPid.class);
-		ListView names = (ListView) series.findViewById(R.id.lv_select_detail_car);
-		waitFor(() -> find(names, "速腾") >= 0);
 		offline();
-		tap(names, find(names, "速腾"));
+		pick(series, R.id.lv_select_detail_car, "速腾");
 		waitFor(() -> "选择车系".equals(text(series, R.id.tv_title)));
 		online();
 		pick(series, R.id.lv_select_detail_car, "速腾");

@@ -214,12 +214,7 @@ public class MyOrdersTest extends AppTest {
 		ListView lv = rows(dd, 10);
 		View pull = dd.findViewById(R.id.dingdan_pull_refresh_view);
 		lv.setSelection(9);
-		// A page that fails to come ends the pull and is asked for again by the next one.
-		offline();
-		drag(pull, -300);
-		waitForToast("网络异常");
-		assertEquals(0, pull.getScrollY());
-		online();
+		failedPullUp(this, pull);
 		drag(pull, -300);
 		rows(dd, 12);
 		lv.setSelection(11);
@@ -265,6 +260,15 @@ public class MyOrdersTest extends AppTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Pulls up with the network down: the pull ends, and the next pull asks for the same page. */
+	static void failedPullUp(AppTest t, View pull) throws Exception {
+		t.offline();
+		drag(pull, -300);
+		t.waitForToast("网络异常");
+		assertEquals(0, pull.getScrollY());
+		t.online();
 	}
 
 	/** The order list once it holds n rows. */

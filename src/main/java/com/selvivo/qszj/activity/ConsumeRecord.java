@@ -55,10 +55,7 @@ public class ConsumeRecord extends BaseActivity {
             }
             if (msg.what == 0) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                // A failed pull ends its spinner, and a failed page is asked for again next time.
-                if (xiaofeijilupullrefreshview.onRefreshFailed()) {
-                    pager--;
-                }
+                pullFailed();
             } else {
                 String resulst = (String) msg.obj;
                 if (!TextUtils.isEmpty(resulst)) {
@@ -116,25 +113,19 @@ public class ConsumeRecord extends BaseActivity {
                                     break;
                             }
                         } else if ("10024".equals(responseCode)) {
-                            if (xiaofeijilupullrefreshview.onRefreshFailed()) {
-                                pager--;
-                            }
+                            pullFailed();
                             // Clears the stored login flag and opens LoginActivity. This activity
                             // is not finished.
                             SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
                             Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(context, LoginActivity.class));
                         } else {
-                            if (xiaofeijilupullrefreshview.onRefreshFailed()) {
-                                pager--;
-                            }
+                            pullFailed();
                             Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        if (xiaofeijilupullrefreshview.onRefreshFailed()) {
-                            pager--;
-                        }
+                        pullFailed();
                         Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -184,6 +175,13 @@ public class ConsumeRecord extends BaseActivity {
     @Override
     public void setTitle() {
         tv_title.setText("消费记录");
+    }
+
+    /** Ends a failed pull; a failed page is asked for again by the next one. */
+    private void pullFailed() {
+        if (xiaofeijilupullrefreshview.onRefreshFailed()) {
+            pager--;
+        }
     }
 
     @Override

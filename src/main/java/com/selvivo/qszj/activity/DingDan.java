@@ -59,10 +59,7 @@ public class DingDan extends BaseActivity {
             }
             if (msg.what == 0) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                // A failed pull ends its spinner, and a failed page is asked for again next time.
-                if (dingdanpullrefreshview.onRefreshFailed()) {
-                    pager--;
-                }
+                pullFailed();
             } else {
                 String resulst = (String) msg.obj;
                 if (!TextUtils.isEmpty(resulst)) {
@@ -111,23 +108,17 @@ public class DingDan extends BaseActivity {
 
                             }
                         } else if ("10024".equals(responseCode)) {
-                            if (dingdanpullrefreshview.onRefreshFailed()) {
-                                pager--;
-                            }
+                            pullFailed();
                             SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
                             Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(context, LoginActivity.class));
                         } else {
-                            if (dingdanpullrefreshview.onRefreshFailed()) {
-                                pager--;
-                            }
+                            pullFailed();
                             Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        if (dingdanpullrefreshview.onRefreshFailed()) {
-                            pager--;
-                        }
+                        pullFailed();
                         Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -301,6 +292,13 @@ public class DingDan extends BaseActivity {
         super.onDestroy();
         Globle.isExistDingDanActivity = false;
         Log.i("DD", "  Globle.isExistDingDanActivity = false");
+    }
+
+    /** Ends a failed pull; a failed page is asked for again by the next one. */
+    private void pullFailed() {
+        if (dingdanpullrefreshview.onRefreshFailed()) {
+            pager--;
+        }
     }
 
     @Override

@@ -79,6 +79,13 @@ public class SystemNotification extends BaseActivity {
         myDialog(context);
     }
 
+    /** Ends a failed pull; a failed page is asked for again by the next one. */
+    private void pullFailed() {
+        if (notificationpullrefreshview.onRefreshFailed()) {
+            pager--;
+        }
+    }
+
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // Paging ends once pager reaches pageCount, at once when there are no pages.
@@ -122,10 +129,7 @@ public class SystemNotification extends BaseActivity {
                 pbDialog.hide();
             if (msg.what == 0) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                // A failed pull ends its spinner, and a failed page is asked for again next time.
-                if (notificationpullrefreshview.onRefreshFailed()) {
-                    pager--;
-                }
+                pullFailed();
             } else {
                 String resulst = (String) msg.obj;
                 if (!TextUtils.isEmpty(resulst)) {
@@ -185,9 +189,7 @@ public class SystemNotification extends BaseActivity {
                                     break;
                             }
                         } else if ("10024".equals(responseCode)) {
-                            if (notificationpullrefreshview.onRefreshFailed()) {
-                                pager--;
-                            }
+                            pullFailed();
                             // 请重新登录
                             SharedPreferencesUtils.saveBoolean(context, "isLogin",
                                     false);
@@ -196,18 +198,14 @@ public class SystemNotification extends BaseActivity {
                             startActivity(
                                     new Intent(context, LoginActivity.class));
                         } else {
-                            if (notificationpullrefreshview.onRefreshFailed()) {
-                                pager--;
-                            }
+                            pullFailed();
                             Toast.makeText(context,
                                     jsonObject.optString("responseMsg"),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        if (notificationpullrefreshview.onRefreshFailed()) {
-                            pager--;
-                        }
+                        pullFailed();
                         Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 }
