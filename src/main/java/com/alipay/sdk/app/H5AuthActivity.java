@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -80,19 +81,20 @@ public class H5AuthActivity extends Activity {
             return;
         }
 
-        H5AuthActivity.super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        handler = new Handler(this.getMainLooper());
+        handler = new Handler(getMainLooper());
 
         LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-        linearLayout.setOrientation(1);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout, linearLayoutParams);
 
         // H5布局
         webView = new WebView(getApplicationContext());
         linearLayoutParams.weight = 1.0F;
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         linearLayout.addView(webView, linearLayoutParams);
 
         WebSettings webSettings = webView.getSettings();
@@ -128,9 +130,9 @@ public class H5AuthActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             try {
                 Method method = webView.getSettings().getClass()
-                        .getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE});
+                        .getMethod("setDomStorageEnabled", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), new Object[]{Boolean.valueOf(true)});
+                    method.invoke(webView.getSettings(), true);
                 }
             } catch (Exception e) {
             }
@@ -145,15 +147,15 @@ public class H5AuthActivity extends Activity {
                 Method method = webView.getClass()
                         .getMethod("removeJavascriptInterface");
                 if (method != null) {
-                    method.invoke(webView, new Object[]{"searchBoxJavaBridge_"});
-                    method.invoke(webView, new Object[]{"accessibility"});
-                    method.invoke(webView, new Object[]{"accessibilityTraversal"});
+                    method.invoke(webView, "searchBoxJavaBridge_");
+                    method.invoke(webView, "accessibility");
+                    method.invoke(webView, "accessibilityTraversal");
                 }
             } catch (Throwable e2) {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) { // for kitkat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
@@ -163,10 +165,10 @@ public class H5AuthActivity extends Activity {
         if (webView.canGoBack()) {
             if (hasLoadError) {
 
-                q wfr = q
+                q status = q
                         .a(q.NETWORK_ERROR.a());
-                p.a = p.a(wfr.a(),
-                        wfr.b(), "");
+                p.a = p.a(status.a(),
+                        status.b(), "");
 
                 finish();
             }
@@ -237,8 +239,6 @@ public class H5AuthActivity extends Activity {
                 webView.destroy();
             } catch (Throwable e) {
             }
-
-            webView = null;
 
             webView = null;
         }
