@@ -69,7 +69,7 @@ public class ChangePeiJianActivity extends BaseActivity {
 			if (pbDialog != null && pbDialog.isShowing())
 				pbDialog.hide();
 			if (msg.what == 0) {
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				String resulst = (String) msg.obj;
 				if (!TextUtils.isEmpty(resulst)) {
@@ -103,10 +103,10 @@ public class ChangePeiJianActivity extends BaseActivity {
 						}else if("10024".equals(responseCode)){
 							//需要登录
 							SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
-							Toast.makeText(context, "登录时间过长，请重新登录", 0).show();
+							Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(context, LoginActivity.class));
 						}else {
-							Toast.makeText(context, jsonObject.optString("responseMsg"), 0).show();
+							Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -192,7 +192,7 @@ public class ChangePeiJianActivity extends BaseActivity {
 			// An adapter.num at or past the end of the list counts as no choice. With 4 goods, num
 			// 4 shows the prompt instead of reading list.get(4).
 			if (adapter == null || adapter.num >= list.size()) {
-				Toast.makeText(context,"请选择商品",0).show();
+				Toast.makeText(context,"请选择商品", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent in1 = new Intent();
 				// The chosen item's id, name, price, description, icon and service price flag go back

@@ -47,7 +47,7 @@ public class ChangePhone extends BaseActivity {
 			if (pbDialog != null && pbDialog.isShowing())
 				pbDialog.hide();
 			if (msg.what == 0) {
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else if(msg.what == 4){
 				//自动调用倒计时
 				i--;
@@ -96,10 +96,10 @@ public class ChangePhone extends BaseActivity {
 						}else if("10024".equals(responseCode)){
 							//需要登录
 							SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
-							Toast.makeText(context, "登录时间过长，请重新登录", 0).show();
+							Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(context, LoginActivity.class));
 						}else {
-							Toast.makeText(context, jsonObject.optString("responseMsg"), 0).show();
+							Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -154,11 +154,11 @@ public class ChangePhone extends BaseActivity {
 			i = 60;
 			phone = etchangephonephone.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				Toast.makeText(context, "手机号不能为空", 0).show();
+				Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!isMobileNO(phone)) {
-				Toast.makeText(context, "手机号格式不正确", 0).show();
+				Toast.makeText(context, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			map = new HashMap<String, String>();
@@ -173,35 +173,35 @@ public class ChangePhone extends BaseActivity {
 			//保存
 			phone = etchangephonephone.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				Toast.makeText(context, "手机号不能为空", 0).show();
+				Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!isMobileNO(phone)) {
-				Toast.makeText(context, "手机号格式不正确", 0).show();
+				Toast.makeText(context, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			String yanzhengma = etchanggephoneyanzhengma.getText().toString().trim();
 			if (TextUtils.isEmpty(yanzhengma)) {
-				Toast.makeText(context, "验证码不能为空", 0).show();
+				Toast.makeText(context, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// The code must be exactly 6 characters after trimming. The password must be 6 to 16
 			// characters before isPswType is checked.
 			if (yanzhengma.length()!=6) {
-				Toast.makeText(context, "验证码长度不对", 0).show();
+				Toast.makeText(context, "验证码长度不对", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			String psw = etchangephonemima.getText().toString().trim();
 			if (TextUtils.isEmpty(psw)) {
-				Toast.makeText(context, "密码不能为空", 0).show();
+				Toast.makeText(context, "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (psw.length()<6||psw.length()>16) {
-				Toast.makeText(context, "密码长度不对", 0).show();
+				Toast.makeText(context, "密码长度不对", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!isPswType(psw)) {
-				Toast.makeText(context, "密码格式不正确", 0).show();
+				Toast.makeText(context, "密码格式不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			map = new HashMap<String, String>();

@@ -44,7 +44,7 @@ public class ChangePsw extends BaseActivity {
 			if (pbDialog != null && pbDialog.isShowing())
 				pbDialog.hide();
 			if (msg.what == 0) {
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				String resulst = (String) msg.obj;
 				if (!TextUtils.isEmpty(resulst)) {
@@ -62,14 +62,14 @@ public class ChangePsw extends BaseActivity {
 						}else if("10024".equals(responseCode)){
 							//需要登录
 							SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
-							Toast.makeText(context, "登录时间过长，请重新登录", 0).show();
+							Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(context, LoginActivity.class));
 						}else {
-							Toast.makeText(context, jsonObject.optString("responseMsg"), 0).show();
+							Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -165,28 +165,28 @@ public class ChangePsw extends BaseActivity {
 			String newPsw2 = etchangepswnewpsw2.getText().toString().trim();
 			
 			if (TextUtils.isEmpty(oldPsw)) {
-				Toast.makeText(context, "密码不能为空", 0).show();
+				Toast.makeText(context, "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (TextUtils.isEmpty(newPsw1)||TextUtils.isEmpty(newPsw2)) {
-				Toast.makeText(context, "密码不能为空", 0).show();
+				Toast.makeText(context, "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// The checks run in this order: old password present, both new ones present, new ones
 			// equal, 6 to 16 characters, then isPswType. The first failure shows its message and
 			// nothing is sent.
 			if (!newPsw1.equals(newPsw2)) {
-				Toast.makeText(context, "两个密码不一样", 0).show();
+				Toast.makeText(context, "两个密码不一样", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Only newPsw1 is measured because it already equals newPsw2. The old password gets no
 			// length check.
 			if (newPsw1.length()<6||newPsw1.length()>16) {
-				Toast.makeText(context, "密码长度不对", 0).show();
+				Toast.makeText(context, "密码长度不对", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!isPswType(newPsw1)) {
-				Toast.makeText(context, "密码格式不正确", 0).show();
+				Toast.makeText(context, "密码格式不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			map = new HashMap<String, String>();

@@ -138,7 +138,7 @@ public class DingDanDetail extends BaseActivity {
 				pbDialog.hide();
 			}
 			if (msg.what == 0) {
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				String resulst = (String) msg.obj;
 				if (!TextUtils.isEmpty(resulst)) {
@@ -239,7 +239,7 @@ public class DingDanDetail extends BaseActivity {
 						} else if ("10024".equals(responseCode)) {
 							SharedPreferencesUtils.saveBoolean(context,
 									"isLogin", false);
-							Toast.makeText(context, "登录时间过长，请重新登录", 0)
+							Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT)
 									.show();
 							startActivity(new Intent(context,
 									LoginActivity.class));

@@ -218,7 +218,7 @@ public class ForgetPswActivity extends BaseActivity {
 				pbDialog.hide();
 			}
 			if (msg.what == 0) {
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				// 倒计时每秒一次
 				if (msg.what == 4) {
@@ -267,7 +267,7 @@ public class ForgetPswActivity extends BaseActivity {
 						} else if ("10024".equals(responseCode)) {
 							SharedPreferencesUtils.saveBoolean(context,
 									"isLogin", false);
-							Toast.makeText(context, "登录时间过长，请重新登录", 0)
+							Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT)
 									.show();
 							// Here an expired session just closes the screen, without opening
 							// login.

@@ -205,7 +205,7 @@ public class SelectAddressActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 //		按返回键
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent in =new Intent();
 			in.putExtra("name", "");
 			in.putExtra("mobile", "");

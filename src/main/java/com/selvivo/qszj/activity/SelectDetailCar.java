@@ -88,7 +88,7 @@ public class SelectDetailCar extends BaseActivity {
 					pbDialog.hide();
 				}
 				stayOnShownList();
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				String resulst = (String) msg.obj;
 				if (!TextUtils.isEmpty(resulst)) {// 如果请求成功
@@ -218,14 +218,14 @@ public class SelectDetailCar extends BaseActivity {
 							// Clears the login flag before opening LoginActivity, so the stored
 							// state is updated even if the user leaves the login screen.
 							SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
-							Toast.makeText(context, "登录时间过长，请重新登录", 0).show();
+							Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(context, LoginActivity.class));
 						} else {// 不成功
 							if (pbDialog != null && pbDialog.isShowing()) {
 								pbDialog.hide();
 							}
 							stayOnShownList();
-							Toast.makeText(context, jsonObject.optString("responseMsg"), 0).show();
+							Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -75,7 +75,7 @@ public class SelectDetailCarXiByChexiId extends BaseActivity{
 			}
 			// 判断是否接口成功
 			if (msg.what == 0) {
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				String resulst = (String) msg.obj;
 				if (!TextUtils.isEmpty(resulst)) {// 如果请求成功
@@ -103,10 +103,10 @@ public class SelectDetailCarXiByChexiId extends BaseActivity{
 							}
 						} else if ("10024".equals(responseCode)) {// 请重新登录
 							SharedPreferencesUtils.saveBoolean(context, "isLogin", false);
-							Toast.makeText(context, "登录时间过长，请重新登录", 0).show();
+							Toast.makeText(context, "登录时间过长，请重新登录", Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(context, LoginActivity.class));
 						} else {// 不成功
-							Toast.makeText(context, jsonObject.optString("responseMsg"), 0).show();
+							Toast.makeText(context, jsonObject.optString("responseMsg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
