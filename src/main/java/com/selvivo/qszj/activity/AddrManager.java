@@ -21,7 +21,6 @@ import com.selvivo.qszj.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +128,7 @@ public class AddrManager extends BaseActivity {
 				Bundle bundle=new Bundle();
 				// AlterAddr reads the bean back from the "data" bundle under the "bean" key, so
 				// these keys must match there.
-				bundle.putSerializable("bean", (Serializable)list.get(position));
+				bundle.putSerializable("bean", list.get(position));
 				Intent it=new Intent(context,AlterAddr.class);
 				it.putExtra("data",bundle);
 				startActivity(it);

@@ -1,6 +1,5 @@
 package com.selvivo.qszj.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -86,8 +85,8 @@ public class ChangePeiJianActivity extends BaseActivity {
 								// Parsed goods are appended to the same list object rather than
 								// replacing it, so the adapter, which holds that object, sees
 								// them.
-								list.addAll((gson.fromJson(jsonArray.toString(), new TypeToken<List<GoodsBean>>() {
-								}.getType())));
+								list.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<List<GoodsBean>>() {
+								}.getType()));
 								// The adapter is built once around the shared list. Later results
 								// only notify it.
 								if(adapter==null){
@@ -166,7 +165,7 @@ public class ChangePeiJianActivity extends BaseActivity {
 					it.putExtra("goodsname", list.get(position).goodsName);//商品名称
 					it.putExtra("goodsprice", list.get(position).goodsActualPrice);//商品价格
 					it.putExtra("goodsdes", list.get(position).goodsDesc);//商品描述
-					((Activity)context).startActivity(it);
+					context.startActivity(it);
 				}
 			}
 		});

@@ -83,7 +83,7 @@ public class ConsumeRecord extends BaseActivity {
                                     // followed by notifyDataSetChanged refreshes the view.
                                     // Assigning a new list would leave the adapter showing the old
                                     // one.
-                                    list.addAll((List<ConsumeRecordBean>) gson.fromJson(jsonArray.toString(), new TypeToken<List<ConsumeRecordBean>>() {
+                                    list.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<List<ConsumeRecordBean>>() {
                                     }.getType()));
                                     // An empty result after a page-1 reload shows the "no record"
                                     // text and hides the pull view.

@@ -77,7 +77,7 @@ public class DingDan extends BaseActivity {
                                     pageCount = jsonObject.optInt("pageCount");
                                     JSONArray jsonArray = jsonObject.optJSONArray("records");
                                     Gson gson = new Gson();
-                                    list.addAll((List<DingDanBean>) gson.fromJson(jsonArray.toString(), new TypeToken<List<DingDanBean>>() {
+                                    list.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<List<DingDanBean>>() {
                                     }.getType()));
                                     if (adapter == null) {
                                         // Inside the anonymous Handler, this is the Handler

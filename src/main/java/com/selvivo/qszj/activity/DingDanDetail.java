@@ -1,6 +1,5 @@
 package com.selvivo.qszj.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +23,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -181,8 +179,7 @@ public class DingDanDetail extends BaseActivity {
 
 								tvdingdandetailshangmenfei.setText(""
 										+ jsonObject.optInt("otherAmount"));
-								tvdingdandetailorderzongji.setText(zongjine
-										+ "");
+								tvdingdandetailorderzongji.setText(zongjine);
 								orderno = jsonObject.optString("orderno");
 								// 优惠
 								if (!TextUtils.isEmpty(jsonObject
@@ -218,7 +215,7 @@ public class DingDanDetail extends BaseActivity {
 								// Parsed services are appended to the list the adapter holds. The
 								// adapter is built on the first reply, and later replies only
 								// notify it.
-								list.addAll((Collection<? extends ServiceGoodsBean>) gson
+								list.addAll(gson
 										.fromJson(
 												jsonArray.toString(),
 												new TypeToken<List<ServiceGoodsBean>>() {
@@ -264,11 +261,11 @@ public class DingDanDetail extends BaseActivity {
 			// Money values go as strings, and "from" tells PayActivity which screen opened it.
 			Intent in = new Intent(context, PayActivity.class);
 			in.putExtra("orderno", orderno);
-			in.putExtra("money", "" + zongjine);
+			in.putExtra("money", zongjine);
 			in.putExtra("orderId", orderId);
-			in.putExtra("pAmount", "" + pAmount);
+			in.putExtra("pAmount", pAmount);
 			in.putExtra("from", "DingDanDetail");
-			((Activity) context).startActivity(in);
+			context.startActivity(in);
 			break;
 		case R.id.rl_title_fanhui:
 			finish();

@@ -90,16 +90,16 @@ public class GuiActivity extends Activity {
 				}
 				@Override
 				public void destroyItem(ViewGroup container, int position, Object object) {
-					((ViewPager) container).removeView(list.get(position));
+					container.removeView(list.get(position));
 				}
 				@Override
 				public boolean isViewFromObject(View view, Object o) {
 					// Each page's key object is its ImageView itself.
-					return view == (View) o;
+					return view == o;
 				}
 				@Override
 				public Object instantiateItem(ViewGroup container, int position) {
-					((ViewPager) container).addView(list.get(position), 0);
+					container.addView(list.get(position), 0);
 					return list.get(position);
 				}
 			});

@@ -228,7 +228,7 @@ public class MineYouhuijuan extends BaseActivity {
 								pageCount = jsonObject.optInt("pageCount");
 								JSONArray jsonArray = jsonObject.optJSONArray("records");
 								Gson gson = new Gson();
-								list.addAll((List<DaijinjuanBean>) gson.fromJson(
+								list.addAll(gson.fromJson(
 										jsonArray.toString(),new TypeToken<List<DaijinjuanBean>>() {}.getType()));
 								// The adapter is built once, using money, serviceMoney and
 								// couponCode as they were at the first load. Later loads only

@@ -80,7 +80,6 @@ public class ServerList extends BaseActivity {
 			// field because the confirm listener runs later.
 			myWhat = msg.what;
 			Log.i("DDDD", "myWhat.........................1111111111..." + myWhat);
-			LayoutInflater.from(context);
 			View contentView = LayoutInflater.from(context).inflate(R.layout.popw_delect_service, null);
 			TextView tv_popw_delect_service_quxiao = (TextView) contentView.findViewById(R.id.tv_popw_delect_service_quxiao);
 			TextView tv_popw_delect_service_queding = (TextView) contentView.findViewById(R.id.tv_popw_delect_service_queding);

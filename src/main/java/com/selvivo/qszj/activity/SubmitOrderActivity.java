@@ -105,7 +105,7 @@ public class SubmitOrderActivity extends BaseActivity {
 								addrList.clear();
 								JSONArray jsonArray = jsonObject.optJSONArray("records");
 								Gson gson = new Gson();
-								addrList.addAll(gson.<List<AddrBean>>fromJson(jsonArray.toString(), new TypeToken<List<AddrBean>>() {
+								addrList.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<List<AddrBean>>() {
 								}.getType()));
 								// The loop does not stop at the first match, so if several
 								// addresses are marked "y", the last one fills the fields.
@@ -335,7 +335,7 @@ public class SubmitOrderActivity extends BaseActivity {
 		month = c.get(Calendar.MONTH) + 1;
 		day = c.get(Calendar.DATE);
 		hour = c.get(Calendar.HOUR_OF_DAY);
-		View v1 = (View) LayoutInflater.from(context).inflate(R.layout.popw_date, null);
+		View v1 = LayoutInflater.from(context).inflate(R.layout.popw_date, null);
 		DatePicker datepicker = (DatePicker) v1.findViewById(R.id.datepicker);
 		datepicker.setVisibility(View.GONE);
 		LinearLayout ll_popw_date = (LinearLayout) v1.findViewById(R.id.ll_popw_date);

@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -73,7 +72,7 @@ public class YangHuJiLu extends BaseActivity {
                                     Gson gson = new Gson();
                                     // Records are appended to the same list instance the adapter
                                     // holds, so a later reply only needs notifyDataSetChanged.
-                                    list.addAll((Collection<? extends YangHuJiLuBean>) gson.fromJson(jsonArray.toString(), new TypeToken<List<YangHuJiLuBean>>(){}.getType()));
+                                    list.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<List<YangHuJiLuBean>>(){}.getType()));
                                     // An empty result shows the no-info text and leaves llinfo as
                                     // the layout sets it.
                                     if (list.size()==0){tvnoinfo.setVisibility(View.VISIBLE);

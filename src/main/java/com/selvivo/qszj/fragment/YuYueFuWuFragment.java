@@ -89,7 +89,7 @@ public class YuYueFuWuFragment extends BaseFragment {
                                     JSONArray jsonArray = jsonObject.optJSONArray("records");
                                     Gson gson = new Gson();
                                     serverList.clear();
-                                    serverList.addAll((List<ServerBean>) gson.fromJson(jsonArray.toString(), new TypeToken<List<ServerBean>>() {
+                                    serverList.addAll(gson.fromJson(jsonArray.toString(), new TypeToken<List<ServerBean>>() {
                                     }.getType()));
 
                                     // Rebuild the selection from the freshly loaded list by id.
