@@ -62,7 +62,7 @@ final class Accounts {
 	}
 
 	/** Checks the code sent to this mobile for this purpose; the caller consumes it on success. */
-	private static String code(Req r, String m, String type) {
+	private static String checkCode(Req r, String m, String type) {
 		String key = m + " " + type;
 		if (r.p("authCode").isEmpty() || !r.p("authCode").equals(r.s.codes.get(key))) throw new Fail("10004", "验证码错误");
 		return key;
@@ -77,7 +77,7 @@ final class Accounts {
 	private static JsonObject signUp(Req r) {
 		String m = mobile(r);
 		if (r.s.byMobile(m) != null) throw new Fail("10003", "该手机号已注册");
-		String key = code(r, m, "register_by_mobile_number");
+		String key = checkCode(r, m, "register_by_mobile_number");
 		JsonObject u = obj("id", r.s.nextId(), "username", m, "mobile", m, "password", password(r.p("password"), r.p("verifypassword")),
 				"trueName", "", "nickname", "", "sex", "", "birthday", "", "email", "", "balance", 0);
 		arr(r.s.db, "users").add(u);
@@ -100,7 +100,7 @@ final class Accounts {
 	private static JsonObject resetPassword(Req r) {
 		String m = mobile(r);
 		JsonObject u = need(r.s.byMobile(m), "用户");
-		String key = code(r, m, "find_login_password_by_mobile");
+		String key = checkCode(r, m, "find_login_password_by_mobile");
 		u.addProperty("password", password(r.p("password"), r.p("verifypassword")));
 		r.s.codes.remove(key);
 		return ok("responseMsg", "密码已重置");
@@ -111,7 +111,7 @@ final class Accounts {
 		JsonObject u = r.user();
 		String m = mobile(r);
 		if (r.s.byMobile(m) != null) throw new Fail("10003", "该手机号已注册");
-		String key = code(r, m, "change_binding_mobile_number");
+		String key = checkCode(r, m, "change_binding_mobile_number");
 		if (!s(u, "password").equals(r.p("password"))) throw new Fail("10002", "密码错误");
 		u.addProperty("mobile", m);
 		r.s.codes.remove(key);

@@ -91,7 +91,7 @@ public class OrderPayTest extends AppTest {
 		((WheelView) v.findViewById(R.id.whv_popw_date_nian)).setSeletion(c.get(Calendar.YEAR) - 2016);
 		((WheelView) v.findViewById(R.id.whv_popw_date_yue)).setSeletion(c.get(Calendar.MONTH));
 		((WheelView) v.findViewById(R.id.whv_popw_date_day)).setSeletion(c.get(Calendar.DATE) - 1);
-		((WheelView) v.findViewById(R.id.whv_popw_date_time)).setSeletion(Arrays.asList(page.PLANETS).indexOf(half));
+		((WheelView) v.findViewById(R.id.whv_popw_date_time)).setSeletion(Arrays.asList(page.HALF_DAYS).indexOf(half));
 		v.findViewById(R.id.popw_date_quding).performClick();
 		return pop;
 	}
@@ -270,7 +270,7 @@ public class OrderPayTest extends AppTest {
 		login();
 		SubmitOrderActivity page = submitPage(booking("2", "内饰清洗"));
 		for (int days = 0; days < 3; days++) {
-			for (String half : page.PLANETS) {
+			for (String half : page.HALF_DAYS) {
 				boolean ok = days == 2 && half.equals("下午") && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
 				ShadowToast.reset();
 				PopupWindow pop = pickTime(page, days, half);

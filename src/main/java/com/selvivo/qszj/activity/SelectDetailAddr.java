@@ -46,13 +46,13 @@ public class SelectDetailAddr extends BaseActivity {
      * True while an area request is in flight. Taps are ignored until handler clears it, so each
      * level takes exactly one tap.
      */
-    private boolean bool = false;
+    private boolean requestPending = false;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Cleared before anything else, so taps are allowed again even after a failed or
             // rejected request.
-            bool = false;
+            requestPending = false;
             if (pbDialog != null && pbDialog.isShowing()) {
                 pbDialog.hide();
             }
@@ -149,8 +149,8 @@ public class SelectDetailAddr extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Ignores taps while a request is in flight.
-                if (!bool) {
-                    bool = true;
+                if (!requestPending) {
+                    requestPending = true;
                     if (num == 0) {
                         shengfen = areaList.get(position).areaname;
                         shengfenId = areaList.get(position).id;

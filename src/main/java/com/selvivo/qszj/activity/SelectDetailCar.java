@@ -81,7 +81,7 @@ public class SelectDetailCar extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Cleared on every reply, failures included, so the list accepts a new tap once any
 			// answer arrives.
-			bool = false;
+			requestPending = false;
 			// 判断是否接口成功
 			if (msg.what == 0) {
 				if (pbDialog != null && pbDialog.isShowing()) {
@@ -237,7 +237,7 @@ public class SelectDetailCar extends BaseActivity {
 	/**
 	 * Blocks further taps while a request is pending; set on tap, cleared in the handler.
 	 */
-	private boolean bool = false;
+	private boolean requestPending = false;
 
 	@Override
 	public void initView() {
@@ -253,8 +253,8 @@ public class SelectDetailCar extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// One-character names mark letter headers, so tapping them does nothing.
 				if (list.get(position).carName.length() != 1) {
-					if (!bool) {
-						bool = true;
+					if (!requestPending) {
+						requestPending = true;
 						lv_select_detail_car.setClickable(false);
 						if (num == 0) {// 品牌
 							tv_title.setText("选择车系");

@@ -69,7 +69,7 @@ public class SelectDetailCarXiByChexiId extends BaseActivity{
 		public void handleMessage(Message msg) {
 			// Runs for every reply: re-enables taps and hides the progress dialog before anything
 			// is parsed.
-			bool = false;
+			requestPending = false;
 			if (pbDialog != null && pbDialog.isShowing()) {
 				pbDialog.hide();
 			}
@@ -115,7 +115,7 @@ public class SelectDetailCarXiByChexiId extends BaseActivity{
 			}
 		}
 	};
-	private boolean bool = false;
+	private boolean requestPending = false;
 	
 	@Override
 	public void initView() {
@@ -132,8 +132,8 @@ public class SelectDetailCarXiByChexiId extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Every row is tappable here; there are no letter header rows in this list.
-				if(!bool) {
-					bool = true;
+				if(!requestPending) {
+					requestPending = true;
 					if (num == 0) {// 车系
 						chexi = list.get(position).carName;
 						// The first tap overwrites the chexiId received through the Intent.

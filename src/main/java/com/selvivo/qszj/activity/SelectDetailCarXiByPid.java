@@ -51,7 +51,7 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 	/** The step of the list on screen; a failed request puts num and the title back to it. */
 	private int shown = 0;
 	// true while a request is pending, so further item clicks are ignored
-	private boolean bool = false;
+	private boolean requestPending = false;
 
 	@Override
 	public void initDate() {
@@ -77,10 +77,10 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Taps are ignored until the handler clears bool. This keeps a second tap
-						// from reading positions in a list that is about to be replaced.
-						if (!bool) {
-							bool = true;
+						// Taps are ignored until the handler clears requestPending. This keeps a second
+						// tap from reading positions in a list that is about to be replaced.
+						if (!requestPending) {
+							requestPending = true;
 							if (num == 0) {
 								tv_title.setText("选择车型");
 								chexi = list.get(position).carName;
@@ -119,7 +119,7 @@ public class SelectDetailCarXiByPid extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			bool = false;
+			requestPending = false;
 			if (pbDialog != null && pbDialog.isShowing()) {
 				pbDialog.hide();
 			}

@@ -179,7 +179,7 @@ public class SubmitOrderActivity extends BaseActivity {
 	private ServiceGoodsAdapter1 adapter;
 	private ListView lvsubmitorderxiangqing;
 	private TextView tv_submit_youhuiquan_money;
-	public String[] PLANETS = new String[] { "上午", "下午" };
+	public String[] HALF_DAYS = new String[] { "上午", "下午" };
 	private String youhuiquanValue;
 	private TextView tvsubmitordershangmenfei;
 	private TextView tvsubmitorderzongji;
@@ -371,7 +371,7 @@ public class SubmitOrderActivity extends BaseActivity {
 		wva_day.setSeletion(day - 1);
 		wva_time = (WheelView) v1.findViewById(R.id.whv_popw_date_time);// 时间断
 		wva_time.setOffset(1);// 时间断
-		wva_time.setItems(Arrays.asList(PLANETS));// 时间断
+		wva_time.setItems(Arrays.asList(HALF_DAYS));// 时间断
 		// Default to the earliest slot the checks allow. Before noon that is the afternoon two
 		// days ahead; from noon on it is the morning three days ahead. Example: at 10:00 on the
 		// 5th the wheels show the 7th, 下午; at 15:00 they show the 8th, 上午. Index day - 1 is today,
@@ -734,20 +734,20 @@ public class SubmitOrderActivity extends BaseActivity {
 			// Whole days between the chosen date and today, both taken at midnight; integer
 			// division drops any remainder. Example: today the 5th, chosen the 7th gives 2, the
 			// 8th gives 3.
-			int ssss = (int) ((shijianchuo - nowtime) / 1000 / 60 / 60 / 24);
+			int daysAhead = (int) ((shijianchuo - nowtime) / 1000 / 60 / 60 / 24);
 			// Fewer than two days ahead is always refused and the popup stays open. On exactly two
 			// days the checks below apply; three or more passes without further checks.
-			if (ssss < 2) {
+			if (daysAhead < 2) {
 				MyToast.show(context, "只能预约两天后的服务");
 				break;
-			} else if (ssss == 2) {
+			} else if (daysAhead == 2) {
 				// Two days ahead is refused from 12 o'clock on, and a morning slot is refused in any
 				// case. Only the afternoon two days ahead passes before noon.
 				if (hour >= 12) {
 					MyToast.show(context, "只能预约两天后的服务");
 					break;
 				}
-				if (ssss < 12) {
+				if (daysAhead < 12) {
 					if (wva_time.getSeletedItem().equals("上午")) {
 						MyToast.show(context, "只能预约两天后的服务");
 						break;

@@ -106,8 +106,8 @@ public class ServiceGoodsAdapter1 extends BaseAdapter{
             // Flag 2 folds the service price into this line per item: service 10, goods 5, count 2
             // shows 30.0.
             if(bean.servicePriceFlag==2){
-                float goodsaction=Float.valueOf(bean.goodsActualPrice);
-                tv_fuwu_mingxi_goods_money.setText(""+( (Float.valueOf(list.get(position).serviceActualPrice)+goodsaction)*bean.goodcount));
+                float goodsActualPrice=Float.valueOf(bean.goodsActualPrice);
+                tv_fuwu_mingxi_goods_money.setText(""+( (Float.valueOf(list.get(position).serviceActualPrice)+goodsActualPrice)*bean.goodcount));
             }else{
                 tv_fuwu_mingxi_goods_money.setText(""+(Float.valueOf(bean.goodsActualPrice)*bean.goodcount));
             }
