@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs: log in, register, forgotten password, change password and phone, profile, session expiry. */
+/** Accounts: log in, register, forgotten password, change password and phone, profile, session expiry. */
 public class AccountTest extends AppTest {
 	private static final String NEW_MOBILE = "13900000001";
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class AccountTest extends AppTest {
 		waitForToast(toast);
 	}
 
-	private LoginActivity logIn(String mobile, String psw) {
+	private LoginActivity fillLogin(String mobile, String psw) {
 		LoginActivity a = start(LoginActivity.class);
 		type(a, R.id.et_login_phone, mobile);
 		type(a, R.id.et_login_psw, psw);
@@ -48,13 +48,13 @@ public class AccountTest extends AppTest {
 	}
 
 	private void logsIn(String mobile, String psw) throws Exception {
-		LoginActivity a = logIn(mobile, psw);
+		LoginActivity a = fillLogin(mobile, psw);
 		click(a, R.id.btn_login_login);
 		waitFor(a::isFinishing);
 	}
 
 	private void refused(String mobile, String psw) throws Exception {
-		expect(logIn(mobile, psw), R.id.btn_login_login, "手机号或密码错误");
+		expect(fillLogin(mobile, psw), R.id.btn_login_login, "手机号或密码错误");
 	}
 
 	/** Asks for an SMS code and waits for the countdown to start. */

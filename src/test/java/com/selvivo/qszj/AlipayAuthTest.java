@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.time.Duration;
 import java.util.Date;
 
@@ -123,7 +124,7 @@ public class AlipayAuthTest extends AppTest {
 		shadowOf(web(a)).setCanGoBack(true);
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
-		client(a).onReceivedError(web(a), -2, "offline", "https://auth.example/step2");
+		client(a).onReceivedError(web(a), WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://auth.example/step2");
 		a.onBackPressed();
 		assertEquals("resultStatus={6002};memo={网络连接出错};result={}", result(a));
 	}
@@ -140,7 +141,7 @@ public class AlipayAuthTest extends AppTest {
 		tbs.setStartDate(new Time(new Date(0)));
 		tbs.setEndDate(new Time(new Date(0)));
 		tbs.setSubjectPublicKeyInfo(new SubjectPublicKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE),
-				new RSAPublicKey(new BigInteger(WALLET_KEY, 16), BigInteger.valueOf(65537))));
+				new RSAPublicKey(new BigInteger(WALLET_KEY, 16), RSAKeyGenParameterSpec.F4)));
 		PackageInfo wallet = new PackageInfo();
 		wallet.packageName = "com.eg.android.AlipayGphone";
 		wallet.signatures = new Signature[] { new Signature(new DERSequence(new ASN1Encodable[] { tbs.generateTBSCertificate(), sha, new DERBitString(new byte[1]) }).getEncoded()) };

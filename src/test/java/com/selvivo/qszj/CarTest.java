@@ -57,7 +57,7 @@ public class CarTest extends AppTest {
 		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	/** Hands the finished picker's result to the screen that started it. */
+	/** Taps the list's row at position i. */
 	protected void tap(ListView lv, int i) {
 		lv.performItemClick(row(lv, i), i, i);
 	}

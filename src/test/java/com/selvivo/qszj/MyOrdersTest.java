@@ -29,7 +29,6 @@ import com.selvivo.qszj.activity.XingJiPingJia;
 import com.selvivo.qszj.adaper.DingDanAdapter;
 import com.selvivo.qszj.base.BaseActivity;
 import com.selvivo.qszj.bean.DingDanBean;
-import com.selvivo.qszj.utils.Globle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -247,7 +246,7 @@ public class MyOrdersTest extends AppTest {
 		t.server = StubServer.start(0, dir.toString());
 		Files.delete(dir.resolve("seed.json"));
 		Files.delete(dir);
-		Globle.baseUrl = "http://127.0.0.1:" + t.server.port() + "/";
+		t.online();
 	}
 
 	/** Drags the pull-to-refresh view by dy pixels with a finger, as the user pulls. */

@@ -63,9 +63,8 @@ public class StartTest extends AppTest {
 		server.release("2.0", 0);
 		WelComeActivity welcome = start(WelComeActivity.class);
 		View dialog = popup(R.id.dialog_aboutapp_banbenhao).getContentView();
-		assertEquals("2.0", ((TextView) dialog.findViewById(R.id.dialog_aboutapp_banbenhao)).getText().toString());
-		assertEquals("修复已知问题，提升稳定性",
-				((TextView) dialog.findViewById(R.id.dialog_aboutapp_ll_content)).getText().toString());
+		assertEquals("2.0", text(dialog, R.id.dialog_aboutapp_banbenhao));
+		assertEquals("修复已知问题，提升稳定性", text(dialog, R.id.dialog_aboutapp_ll_content));
 		assertTrue(dialog.findViewById(R.id.dialog_aboutapp_but_quxiao).isShown());
 		dialog.findViewById(R.id.dialog_aboutapp_but_quxiao).performClick();
 		assertTrue(welcome.isFinishing());
