@@ -13,7 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -85,13 +85,8 @@ public class VolleyUtils {
 
 		@Override
 		protected Response<String> parseNetworkResponse(NetworkResponse response) {
-			try {
-				return Response.success(new String(response.data, "UTF-8"),
-						HttpHeaderParser.parseCacheHeaders(response));
-			} catch (UnsupportedEncodingException e) {
-				return Response.success(new String(response.data),
-						HttpHeaderParser.parseCacheHeaders(response));
-			}
+			return Response.success(new String(response.data, StandardCharsets.UTF_8),
+					HttpHeaderParser.parseCacheHeaders(response));
 		}
 	}
 }
